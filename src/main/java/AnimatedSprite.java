@@ -39,17 +39,17 @@ public class AnimatedSprite {
     public AnimatedSprite() { 
     }
     public AnimatedSprite(String resourceName, String animName, boolean unused) { 
-        resources = GameUtil.defaultResources; 
+        resources = AppConfig.spriteArchive; 
         // Falls back to the second archive only when the name is absent from the default one.
         if (resources.indexOf(resourceName) < 0) { 
-            resources = GameUtil.fallbackResources; 
+            resources = AppConfig.animArchive; 
         } 
-        image = GameUtil.loadImage(resources, resourceName, null); 
+        image = AppConfig.loadImage(resources, resourceName, null); 
         loadSprite(animName, resources); 
     } 
 
     public AnimatedSprite(Image img, SpriteData data, boolean unused) { 
-        resources = GameUtil.defaultResources; 
+        resources = AppConfig.spriteArchive; 
         image = img;
         
         try { 
@@ -64,7 +64,7 @@ public class AnimatedSprite {
     public void loadSprite(String animName, ResourceArchive ra) { 
         try { 
             spriteData = null; 
-            spriteData = GameUtil.loadSpriteData(ra, animName); 
+            spriteData = AppConfig.readSprite(ra, animName); 
             applyData(spriteData); 
         } catch (Exception e) { 
             e.printStackTrace(); 
@@ -87,15 +87,15 @@ public class AnimatedSprite {
             tileCols = data.tileCols; 
             tileRows = data.tileRows; 
 
-            bounds.left   = frames[0].bounds.left; 
-            bounds.top    = frames[0].bounds.top; 
-            bounds.right  = frames[0].bounds.right;
-            bounds.bottom = frames[0].bounds.bottom; 
+            bounds.x      = frames[0].bodyBox.x; 
+            bounds.y      = frames[0].bodyBox.y; 
+            bounds.width  = frames[0].bodyBox.width;
+            bounds.height = frames[0].bodyBox.height; 
             
-            baseWidth = frames[0].bounds.right; 
-            baseHeight= frames[0].bounds.right; 
-            frameWidth  = frames[0].size.right; 
-            frameHeight = frames[0].size.bottom; 
+            baseWidth = frames[0].bodyBox.width; 
+            baseHeight= frames[0].bodyBox.width; 
+            frameWidth  = frames[0].attackBox.width; 
+            frameHeight = frames[0].attackBox.height; 
         } 
     }
     
@@ -103,25 +103,25 @@ public class AnimatedSprite {
         try { 
             if (currentFrame != null && image != null) { 
                 for (int i = 0; i < currentFrame.count; i++) { 
-                    short setIndex = currentFrame.regionSets[i]; 
-                    short regionIndex   = currentFrame.regionIndexes[i]; 
+                    short setIndex = currentFrame.partImages[i]; 
+                    short regionIndex   = currentFrame.partRegions[i]; 
                     Rect region = regions[setIndex][regionIndex]; 
  
                     // The clip is set to the region's size at the draw position, so only that
                     // piece of the strip shows.
-                    g.setClip(x + currentFrame.offsetXs[i], 
-                              y + currentFrame.offsetYs[i],
-                              region.right, 
-                              region.bottom); 
+                    g.setClip(x + currentFrame.partX[i], 
+                              y + currentFrame.partY[i],
+                              region.width, 
+                              region.height); 
 
-                    GameUtil.drawRegion(g, image, 
-                                 region.left,  
-                                 region.top,  
-                                 region.right, 
-                                 region.bottom, 
-                                 currentFrame.flips[i], 
-                                 x + currentFrame.offsetXs[i],
-                                 y + currentFrame.offsetYs[i]); 
+                    AppConfig.drawRegion(g, image, 
+                                 region.x,  
+                                 region.y,  
+                                 region.width, 
+                                 region.height, 
+                                 currentFrame.partTransforms[i], 
+                                 x + currentFrame.partX[i],
+                                 y + currentFrame.partY[i]); 
                 } 
             }
         } catch (Exception e) { 
@@ -138,7 +138,7 @@ public class AnimatedSprite {
             if (frameIndex < currentAnim.frameIds.length) { 
                 frameId = currentAnim.frameIds[frameIndex]; 
                 currentFrame = frames[frameId]; 
-                animFrames = currentAnim.count; 
+                animFrames = currentAnim.frameTotal; 
             } 
 
             tickCounter++; 
@@ -149,7 +149,7 @@ public class AnimatedSprite {
                 tickCounter = 0; 
             } 
 
-            if (frameIndex >= currentAnim.count) { 
+            if (frameIndex >= currentAnim.frameTotal) { 
                 // A loopsLeft of -1 repeats forever. A count of n restarts n more times and then
                 // stays past the end, with the last frame shown.
                 if (loopsLeft == -1) { 
@@ -181,8 +181,8 @@ public class AnimatedSprite {
    public void resetFrame() { 
         // A startFrame past the end is clamped to count, which makes every later restart sit past
         // the last frame.
-        if (startFrame >= currentAnim.count) { 
-            startFrame = (byte)currentAnim.count; 
+        if (startFrame >= currentAnim.frameTotal) { 
+            startFrame = (byte)currentAnim.frameTotal; 
         } 
         frameIndex = startFrame; 
     } 
@@ -213,9 +213,9 @@ AnimatedSprite 是一个基于帧动画机制的精灵绘制类，核心功能�
 	•	过程：
 	1.	遍历 currentFrame.count 个贴图片段；
 	2.	每一段都包含：
-	•	所属集合（regionSets[i]）
-	•	该集合中的区域索引（regionIndexes[i]）
-	•	偏移量（offsetXs[i], offsetYs[i]）和翻转方式（flips[i]）
+	•	所属集合（partImages[i]）
+	•	该集合中的区域索引（partRegions[i]）
+	•	偏移量（partX[i], partY[i]）和翻转方式（partTransforms[i]）
 	3.	调用 drawRegion() 方法，将图片区域绘制到指定位置。
 	•	特性：
 	•	可支持组合贴图（多个贴图块拼接成一个完整动画帧）；

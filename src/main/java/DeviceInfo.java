@@ -15,7 +15,7 @@ public class DeviceInfo extends Canvas {
 	static int screenWidth;
 	static int screenHeight;
 	/** Small plain system font used by the UI. */
-	public static final Font defaultFont;
+	public static final Font font;
 	static final int wideCharWidth;
 
 	static final int fontHeight;
@@ -41,10 +41,10 @@ public class DeviceInfo extends Canvas {
 	static String storyText = "秦羽跟随小星突破了传统的修炼方法，开始搜寻所有的通天图，并按照通天图上面的文字来修炼内力，1年后秦羽的功力大增并且成功的度过了四九天劫，然而邪恶皇帝项广并没有停止他们的罪恶阴谋，同时秦羽得知了一个关于自己身世的天大秘密，于是有一场血雨腥风的杀戮等待秦羽......";
 	
 	static {
-		defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		// Width of one CJK character, used as the per-character width for wide text.
-		wideCharWidth = defaultFont.charWidth('宽');
-		fontHeight = defaultFont.getHeight();
+		wideCharWidth = font.charWidth('宽');
+		fontHeight = font.getHeight();
 		// Three pixels of spacing are added between text lines.
 		lineHeight = fontHeight + 3;
 		units = new MusicPlayer[10];

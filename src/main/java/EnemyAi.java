@@ -4,7 +4,7 @@ public class EnemyAi
 
     static boolean paused = false;
     static byte mode = 0;
-    static boolean flag1 = false;
+    static boolean petSummoned = false;
     static boolean flag2 = false;
     static boolean flag3;
     static boolean flag5;
@@ -13,6 +13,15 @@ public class EnemyAi
     static int counter;
     static byte subMode = 0;
     static int timer = 0;
+    static boolean lockedA;
+    static boolean lockedB;
+    static boolean spawnLock;
+    static boolean spawnSafe;
+    static boolean phaseA;
+    static boolean phaseB;
+    static int phaseCount;
+    static int phaseTicks;
+    static int spawnDelay;
 
     public EnemyAi(AppConfig config)
     {
@@ -20,7 +29,7 @@ public class EnemyAi
     }
 
     /**
-     * Nothing is decided when the actor has no hp, units[0] is busy, or actor.state is 2 or more.
+     * Nothing is decided when the actor has no hp, heroes[0] is busy, or actor.state is 2 or more.
      * A lastAction not listed below leaves nextAction unchanged.
      */
     public void chooseAction(int lastAction, Role actor, Role target, int actorSide)
@@ -29,7 +38,7 @@ public class EnemyAi
         {
             return;
         }
-        if (AppConfig.units[0].isBusy())
+        if (AppConfig.heroes[0].isBusy())
         {
             return;
         }
@@ -82,7 +91,7 @@ public class EnemyAi
     {
         // Throughout this class, skill 23 is paired with hit group 16, skill 11 with 14, skill 37
         // with 42 and skill 17 with 20. A skill is chosen only when both checks pass.
-        if (this.config.canUseSkill(actor, 23) && actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16))
+        if (this.config.canUseSkill(actor, 23) && actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16))
         {
             actor.nextAction = 23;
         }
@@ -90,17 +99,17 @@ public class EnemyAi
         {
             actor.nextAction = 2;
             boolean canUse = this.config.canUseSkill(actor, 23);
-            boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+            boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
             if (canUse && inRange)
             {
                 actor.nextAction = 23;
             }
             // Order matters here. A roll up to 10 that does not approach resets nextAction to 2,
-            // overwriting the skill 23 chosen just above. Rolls come from randomRange(1, 11).
-            int roll = AppConfig.randomRange(1, 11);
+            // overwriting the skill 23 chosen just above. Rolls come from randomInt(1, 11).
+            int roll = AppConfig.randomInt(1, 11);
             if (roll <= 3)
             {
-                this.config.approach(actor, AppConfig.units[0]);
+                this.config.approach(actor, AppConfig.heroes[0]);
             }
             else if (roll <= 10)
             {
@@ -109,24 +118,24 @@ public class EnemyAi
         }
         else if (hpPercent > 50 && hpPercent <= 95)
         {
-            // Both the special attack and this fallback re-check that units[0] is not busy.
-            if (AppConfig.hasSpecial(actor) && GameConfig.enabled[3] && !AppConfig.units[0].isBusy())
+            // Both the special attack and this fallback re-check that heroes[0] is not busy.
+            if (AppConfig.hasSpecial(actor) && GameConfig.enabled[3] && !AppConfig.heroes[0].isBusy())
             {
-                MainMIDlet.config.specialAttack(actor, AppConfig.units[0]);
+                MainMIDlet.app.specialAttack(actor, AppConfig.heroes[0]);
             }
             else
             {
                 actor.nextAction = 2;
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
                 }
-                int roll = AppConfig.randomRange(1, 11);
+                int roll = AppConfig.randomInt(1, 11);
                 if (roll <= 3)
                 {
-                    this.config.approach(actor, AppConfig.units[0]);
+                    this.config.approach(actor, AppConfig.heroes[0]);
                 }
                 else if (roll <= 10)
                 {
@@ -136,24 +145,24 @@ public class EnemyAi
         }
         else if (hpPercent > 0 && hpPercent <= 50)
         {
-            if (AppConfig.hasSpecial(actor) && GameConfig.enabled[3] && !AppConfig.units[0].isBusy())
+            if (AppConfig.hasSpecial(actor) && GameConfig.enabled[3] && !AppConfig.heroes[0].isBusy())
             {
-                MainMIDlet.config.specialAttack(actor, AppConfig.units[0]);
+                MainMIDlet.app.specialAttack(actor, AppConfig.heroes[0]);
             }
             else
             {
                 actor.nextAction = 2;
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
                 }
-                int roll = AppConfig.randomRange(1, 11);
+                int roll = AppConfig.randomInt(1, 11);
                 // Below half hp the approach threshold rises from 3 to 5.
                 if (roll <= 5)
                 {
-                    this.config.approach(actor, AppConfig.units[0]);
+                    this.config.approach(actor, AppConfig.heroes[0]);
                 }
                 else if (roll <= 10)
                 {
@@ -166,7 +175,7 @@ public class EnemyAi
     private void decideAggressive(Role actor, int hpPercent)
     {
         // When skill 23 is available and in range it takes priority over every hp band.
-        if (this.config.canUseSkill(actor, 23) && actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16))
+        if (this.config.canUseSkill(actor, 23) && actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16))
         {
             actor.nextAction = 23;
         }
@@ -174,15 +183,15 @@ public class EnemyAi
         {
             actor.nextAction = 2;
             boolean canUse = this.config.canUseSkill(actor, 23);
-            boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+            boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
             if (canUse && inRange)
             {
                 actor.nextAction = 23;
             }
-            int roll = AppConfig.randomRange(1, 11);
+            int roll = AppConfig.randomInt(1, 11);
             if (roll <= 3)
             {
-                this.config.approach(actor, AppConfig.units[0]);
+                this.config.approach(actor, AppConfig.heroes[0]);
             }
             else if (roll <= 10)
             {
@@ -193,15 +202,15 @@ public class EnemyAi
         {
             actor.nextAction = 2;
             boolean canUse = this.config.canUseSkill(actor, 23);
-            boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+            boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
             if (canUse && inRange)
             {
                 actor.nextAction = 23;
             }
-            int roll = AppConfig.randomRange(1, 11);
+            int roll = AppConfig.randomInt(1, 11);
             if (roll <= 5)
             {
-                this.config.approach(actor, AppConfig.units[0]);
+                this.config.approach(actor, AppConfig.heroes[0]);
             }
             else if (roll <= 10)
             {
@@ -224,10 +233,10 @@ public class EnemyAi
                 actor.nextAction = 40;
                 return;
             }
-            if (AppConfig.randomRange(1, 11) <= 8)
+            if (AppConfig.randomInt(1, 11) <= 8)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -236,7 +245,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -250,10 +259,10 @@ public class EnemyAi
                 actor.nextAction = 40;
                 return;
             }
-            if (AppConfig.randomRange(1, 11) <= 8)
+            if (AppConfig.randomInt(1, 11) <= 8)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -262,7 +271,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -278,11 +287,11 @@ public class EnemyAi
             }
             // Rolls up to 4 try skill 11, up to 8 try skill 23, and anything higher below 11
             // approaches.
-            int roll = AppConfig.randomRange(1, 11);
+            int roll = AppConfig.randomInt(1, 11);
             if (roll <= 4)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -291,7 +300,7 @@ public class EnemyAi
             else if (roll <= 8)
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -299,13 +308,13 @@ public class EnemyAi
             }
             else if (roll < 11)
             {
-                this.config.approach(actor, AppConfig.units[0]);
+                this.config.approach(actor, AppConfig.heroes[0]);
             }
         }
         else if (hpPercent < 50 && hpPercent >= 25)
         {
             boolean canUse = this.config.canUseSkill(actor, 23);
-            boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+            boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
             if (canUse && inRange)
             {
                 actor.nextAction = 23;
@@ -315,14 +324,14 @@ public class EnemyAi
         {
             // Below 25% hp skipTurn is always set, whichever action follows.
             actor.skipTurn = true;
-            if (AppConfig.randomRange(1, 11) <= 2)
+            if (AppConfig.randomInt(1, 11) <= 2)
             {
-                this.config.approach(actor, AppConfig.units[0]);
+                this.config.approach(actor, AppConfig.heroes[0]);
             }
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -337,10 +346,10 @@ public class EnemyAi
         if (hpPercent <= 100 && hpPercent >= 95)
         {
             actor.nextAction = 2;
-            if (AppConfig.randomRange(1, 11) <= 7)
+            if (AppConfig.randomInt(1, 11) <= 7)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -349,7 +358,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -358,16 +367,16 @@ public class EnemyAi
         }
         else if (hpPercent < 95 && hpPercent >= 40)
         {
-            // While units[0] reports isBusyAlt, the result is 1 and the flag logic is not reached.
-            if (MainMIDlet.config.units[0].isBusyAlt())
+            // While heroes[0] reports isBusyAlt, the result is 1 and the flag logic is not reached.
+            if (MainMIDlet.app.heroes[0].isBusyAlt())
             {
                 actor.nextAction = 1;
                 return;
             }
-            // While flag1 is clear, the choice is 27 or 35. Choosing 27 also clears flag2.
-            if (!flag1)
+            // While petSummoned is clear, the choice is 27 or 35. Choosing 27 also clears flag2.
+            if (!petSummoned)
             {
-                if (MainMIDlet.config.rollChance(60))
+                if (MainMIDlet.app.rollChance(60))
                 {
                     flag2 = false;
                     actor.nextAction = 27;
@@ -377,7 +386,7 @@ public class EnemyAi
                     actor.nextAction = 35;
                 }
             }
-            else if (MainMIDlet.config.rollChance(60))
+            else if (MainMIDlet.app.rollChance(60))
             {
                 actor.nextAction = 36;
             }
@@ -386,7 +395,7 @@ public class EnemyAi
                 // 38 is the fallback, replaced by 37 when that skill can be used and is in range.
                 actor.nextAction = 38;
                 boolean canUse = this.config.canUseSkill(actor, 37);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 42);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 42);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 37;
@@ -397,7 +406,7 @@ public class EnemyAi
         {
             actor.nextAction = 2;
             boolean canUse = this.config.canUseSkill(actor, 23);
-            boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+            boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
             if (canUse && inRange)
             {
                 actor.nextAction = 23;
@@ -408,7 +417,7 @@ public class EnemyAi
     private void decideEvade(Role actor, int xDist)
     {
         boolean canUse = this.config.canUseSkill(actor, 17);
-        boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 20);
+        boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 20);
         if (canUse && inRange)
         {
             actor.nextAction = 17;
@@ -429,10 +438,10 @@ public class EnemyAi
         actor.nextAction = 2;
         if (hpPercent <= 100 && hpPercent >= 50)
         {
-            if (AppConfig.randomRange(1, 11) <= 5)
+            if (AppConfig.randomInt(1, 11) <= 5)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -441,7 +450,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -450,10 +459,10 @@ public class EnemyAi
         }
         else if (hpPercent > 0 && hpPercent < 50)
         {
-            if (AppConfig.randomRange(1, 11) <= 2)
+            if (AppConfig.randomInt(1, 11) <= 2)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -462,7 +471,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -474,7 +483,7 @@ public class EnemyAi
     private void decideMelee(Role actor, int hpPercent, int yDist)
     {
         // Skill 11 in range wins first, so the next band is reached only when it is not.
-        if (this.config.canUseSkill(actor, 11) && actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14))
+        if (this.config.canUseSkill(actor, 11) && actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14))
         {
             actor.nextAction = 11;
         }
@@ -482,7 +491,7 @@ public class EnemyAi
         {
             actor.nextAction = 2;
             boolean canUse = this.config.canUseSkill(actor, 11);
-            boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+            boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
             if (canUse && inRange)
             {
                 actor.nextAction = 11;
@@ -503,15 +512,15 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
                 }
-                int roll = AppConfig.randomRange(1, 11);
+                int roll = AppConfig.randomInt(1, 11);
                 if (roll <= 3)
                 {
-                    this.config.approach(actor, AppConfig.units[0]);
+                    this.config.approach(actor, AppConfig.heroes[0]);
                 }
                 else if (roll <= 10)
                 {
@@ -528,17 +537,17 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
                 }
-                int roll = AppConfig.randomRange(1, 11);
+                int roll = AppConfig.randomInt(1, 11);
                 // At low hp a roll up to 7 approaches, and otherwise 4 overwrites the skill 11
                 // choice.
                 if (roll <= 7)
                 {
-                    this.config.approach(actor, AppConfig.units[0]);
+                    this.config.approach(actor, AppConfig.heroes[0]);
                 }
                 else if (roll <= 10)
                 {
@@ -555,10 +564,10 @@ public class EnemyAi
         actor.nextAction = 2;
         if (hpPercent <= 100 && hpPercent >= 50)
         {
-            if (AppConfig.randomRange(1, 11) <= 8)
+            if (AppConfig.randomInt(1, 11) <= 8)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -567,7 +576,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;
@@ -576,10 +585,10 @@ public class EnemyAi
         }
         else if (hpPercent > 0 && hpPercent < 50)
         {
-            if (AppConfig.randomRange(1, 11) <= 2)
+            if (AppConfig.randomInt(1, 11) <= 2)
             {
                 boolean canUse = this.config.canUseSkill(actor, 11);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 14);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 14);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 11;
@@ -588,7 +597,7 @@ public class EnemyAi
             else
             {
                 boolean canUse = this.config.canUseSkill(actor, 23);
-                boolean inRange = actor.checkHitGroup(actor, AppConfig.units[0], 0, (byte) 16);
+                boolean inRange = actor.checkHitGroup(actor, AppConfig.heroes[0], 0, (byte) 16);
                 if (canUse && inRange)
                 {
                     actor.nextAction = 23;

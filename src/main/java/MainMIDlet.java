@@ -7,32 +7,32 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MainMIDlet extends MIDlet
 {
-    public static AppConfig config;
+    public static AppConfig app;
     public static MainMIDlet instance;
     public static Display display;
 
     public MainMIDlet()
     {
         instance = this;
-        this.config = new AppConfig();
+        this.app = new AppConfig();
         display = Display.getDisplay(this);
-        display.setCurrent(this.config);
+        display.setCurrent(this.app);
     }
 
     protected void startApp()
     {
-        // The guard keeps this null-safe if the lifecycle calls arrive before config is set.
-        if (this.config != null)
+        // The guard keeps this null-safe if the lifecycle calls arrive before app is set.
+        if (this.app != null)
         {
-            this.config.showNotify();
+            this.app.showNotify();
         }
     }
 
     protected void pauseApp()
     {
-        if (this.config != null)
+        if (this.app != null)
         {
-            this.config.hideNotify();
+            this.app.hideNotify();
         }
     }
 

@@ -36,7 +36,7 @@ public class MusicPlayer {
         Player player = null;
 
         try {
-            InputStream stream = AppConfig.assets.openStream(resource);
+            InputStream stream = AppConfig.animArchive.openStream(resource);
             player = Manager.createPlayer(stream, type);
             player.realize();
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
@@ -62,8 +62,8 @@ public class MusicPlayer {
             return;
         }
         try {
-            // A loop count of -1 repeats the track until stop is called.
-            player.setLoopCount(-1);
+            // With restart the track repeats until stop is called; without it, it plays once.
+            player.setLoopCount(restart ? -1 : 1);
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class MusicPlayer {
                 player.stop();
                 player.setMediaTime(0L);
                 // Only these device models also deallocate the player before it is closed.
-                if (DeviceInfo.model.equals("0i") || DeviceInfo.model.equals("E2") || DeviceInfo.model.equals("N7370")) {
+                if (DeviceInfo.deviceModel.equals("0i") || DeviceInfo.deviceModel.equals("E2") || DeviceInfo.deviceModel.equals("N7370")) {
                     player.deallocate();
                 }
             }

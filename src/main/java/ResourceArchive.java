@@ -160,8 +160,7 @@ public class ResourceArchive {
      * 将字节数组解码为字符串（支持 UTF-8 简化解码）
      */
     public static String decodeString(byte[] bytes, int offset, int length) {
-        // Each byte yields at most one char, so length chars would already be enough. The doubled
-        // buffer also leaves room for the extra trailing char the final String reads.
+        // Each byte yields at most one char, so length chars would already be enough.
         char[] charBuf = new char[2 * length]; // 字符最终会小于等于原始长度
 
         int charCount = 0;
@@ -198,7 +197,7 @@ public class ResourceArchive {
         }
 
         // 注意：跳过第一个字符
-        return new String(charBuf, 1, charCount);
+        return new String(charBuf, 1, charCount - 1);
     }
 
     /**

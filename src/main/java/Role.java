@@ -84,7 +84,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 	short timer16 = -1;
 	byte deathTicks;
 	byte comboCount;
-	byte nextSkill;
+	byte nextAction;
 	byte weaponType;
 	byte hitResult;
 	byte eliteType;
@@ -273,6 +273,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 	boolean scripted;
 	boolean recentlyHit;
 	boolean hasTarget;
+	// Set by EnemyAi: the game loop lets this enemy skip its next decision.
+	boolean skipTurn;
 	public byte buffLevel = 0;
 	public int sinceHit = 30;
 	public static byte difficulty = 0;
@@ -426,21 +428,21 @@ public class Role extends AnimatedSprite implements GameConfig {
 		// A spec starting with 'x' means the role has no data table, and dataTable stays null;
 		// each entry is up to four bytes, and an entry starting with 'x' is left null.
 		if (AppConfig.roleSpecs[this.roleId].charAt(0) != 'x') {
-			String[] parts = AppConfig.splitString(AppConfig.roleSpecs[this.roleId], 200, '/');
+			String[] parts = StringUtil.split(AppConfig.roleSpecs[this.roleId], '/');
 			dataTable = new byte[parts.length][4];
 			for (int idx = 0; idx < parts.length; idx++) {
 				if (parts[idx].charAt(0) != 'x') {
-					String[] fields = AppConfig.splitString(parts[idx], 200, ',');
-					dataTable[idx][0] = (byte) AppConfig
-							.parseNumber(fields[0]);
-					dataTable[idx][1] = (byte) AppConfig.parseNumber(fields[1]);
+					String[] fields = StringUtil.split(parts[idx], ',');
+					dataTable[idx][0] = (byte) Integer
+							.parseInt(fields[0]);
+					dataTable[idx][1] = (byte) Integer.parseInt(fields[1]);
 					// Entries with only two fields leave bytes 2 and 3 at zero; moveForward treats
 					// a zero third byte as a single movement window.
 					if (fields.length > 2) {
-						dataTable[idx][2] = (byte) AppConfig
-								.parseNumber(fields[2]);
-						dataTable[idx][3] = (byte) AppConfig
-								.parseNumber(fields[3]);
+						dataTable[idx][2] = (byte) Integer
+								.parseInt(fields[2]);
+						dataTable[idx][3] = (byte) Integer
+								.parseInt(fields[3]);
 					}
 				} else {
 					dataTable[idx] = null;
@@ -448,13 +450,13 @@ public class Role extends AnimatedSprite implements GameConfig {
 			}
 		}
 		if (AppConfig.roleData[this.roleId].charAt(0) != 'x') {
-			String[] parts = AppConfig.splitString(
-					AppConfig.splitString(AppConfig.roleData[this.roleId], 200, '/')[0],
-					200, ',');
+			String[] parts = StringUtil.split(
+					StringUtil.split(AppConfig.roleData[this.roleId], '/')[0],
+					',');
 			skillIds = new byte[parts.length];
 			for (int idx = 0; idx < skillIds.length; idx++) {
 				if (parts[idx].charAt(0) != 'x') {
-					skillIds[idx] = (byte) AppConfig.parseNumber(parts[idx]);
+					skillIds[idx] = (byte) Integer.parseInt(parts[idx]);
 				} else {
 					// An 'x' anywhere in the list drops the whole skill array, so a later index
 					// would throw on null; only valid lists survive.
@@ -474,7 +476,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		} else {
 			// With a comma list, the first item names the .crd file and the rest are images, so
 			// there is one sprite fewer than parts.
-			String[] parts = AppConfig.splitString(spriteSpec, 200, ',');
+			String[] parts = StringUtil.split(spriteSpec, ',');
 			sprites = new String[parts.length - 1];
 			crdPath = "/" + parts[0] + ".crd";
 			for (int idx = 0; idx < sprites.length; idx++) {
@@ -489,7 +491,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 			paletteFiles = new String[1];
 			paletteFiles[0] = "/" + paletteSpec + ".plt";
 		} else {
-			String[] parts = AppConfig.splitString(paletteSpec, 200, ',');
+			String[] parts = StringUtil.split(paletteSpec, ',');
 			paletteFiles = new String[parts.length];
 			for (int idx = 0; idx < parts.length; idx++) {
 				paletteFiles[idx] = "/" + parts[idx] + ".plt";
@@ -585,15 +587,15 @@ public class Role extends AnimatedSprite implements GameConfig {
 	 */
 	public void applyData(SpriteData data) {
 		if (data != null) {
-			imageCount = data.imageCount;
+			imageCount = data.setCount;
 			regionSizes = data.regionCounts;
 			regions = data.regions;
 			frameCount = data.frameCount;
 			frames = data.frames;
 			animCount = data.animCount;
 			anims = data.anims;
-			spriteWidth = data.width;
-			spriteHeight = data.height;
+			spriteWidth = data.tileCols;
+			spriteHeight = data.tileRows;
 			box.x = frames[0].bodyBox.x;
 			box.y = frames[0].bodyBox.y;
 			box.width = frames[0].bodyBox.width;
@@ -1558,7 +1560,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 								EnemyAi.phaseB = false;
 								offsetY = 0;
 								state = 0;
-								nextSkill = 2;
+								nextAction = 2;
 								hittable = true;
 							}
 						}
@@ -1570,7 +1572,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					if (frame == currentAnim.frameTotal - 1) {
 						EnemyAi.spawnSafe = true;
 					}
-					setTimer(3, SOUND_IDS[3]);
+					setTimer(3, delays[3]);
 					break;
 				default:
 					break;
@@ -1767,7 +1769,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					// finish before changing level.
 					if (deathTicks > 10) {
 						if (MainMIDlet.app.currentMusic.indexOf("/die") >= 0 && !AppConfig.musicFinished
-								&& AppConfig.soundOn) {
+								&& AppConfig.soundFlags[0] != 0) {
 							return;
 						}
 						deathTicks = 0;
@@ -1914,7 +1916,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 			}
 			int tileY = y / 24;
 			MainMIDlet.app.spawnEffect(effectId, 3, tileX, tileY, 1, 0, 0);
-			setTimer(1, SOUND_IDS[1]);
+			setTimer(1, delays[1]);
 			break;
 		}
 		case 59: {
@@ -2109,7 +2111,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					for (int j = 0; j < lk.frameIds.length; j++) {
 						short frameIdx = lk.frameIds[j];
-						Frame lc = frames[frameIdx];
+						UnitData lc = frames[frameIdx];
 						if (lc != null && lc.attacking) {
 							int ax;
 							int ay;
@@ -2175,7 +2177,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					for (int j = 0; j < lk.frameIds.length; j++) {
 						short frameIdx = lk.frameIds[j];
-						Frame lc = frames[frameIdx];
+						UnitData lc = frames[frameIdx];
 						if (lc != null && lc.attacking) {
 							int ax;
 							int ay;
@@ -2372,7 +2374,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 				comboIndex = 0;
 				comboTimer = 1000;
 				comboCount = 0;
-				nextSkill = 0;
+				nextAction = 0;
 			}
 			MainMIDlet.app.lockScroll = false;
 		}
@@ -3037,7 +3039,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		} else if (buffTicks == 0) {
 			speed = baseSpeed;
 			canMove = true;
-			nextSkill = 2;
+			nextAction = 2;
 			buffType = 0;
 			buffTicks = 0;
 			buffValue = 0;
@@ -3098,7 +3100,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		if (str.equals("n")) {
 			str = AppConfig.unknownName + "?";
 		}
-		bubbleLines = AppConfig.wrapText(str, AppConfig.charWidth * 7);
+		bubbleLines = AppConfig.wrapText(str, DeviceInfo.wideCharWidth * 7);
 		this.bubbleDuration = duration;
 		showBubble = true;
 	}
@@ -3109,7 +3111,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 		try {
 			if (currentFrame != null && images != null) {
-				for (int idx = 0; idx < currentFrame.partCount; idx++) {
+				for (int idx = 0; idx < currentFrame.count; idx++) {
 					short imageIdx = currentFrame.partImages[idx];
 					short regionIdx = currentFrame.partRegions[idx];
 					Rect region = regions[imageIdx][regionIdx];
@@ -3369,7 +3371,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 				}
 			}
 		}
-		nextSkill = (byte) skillId;
+		nextAction = (byte) skillId;
 		return skillId;
 	}
 
@@ -3987,15 +3989,15 @@ public class Role extends AnimatedSprite implements GameConfig {
 	 */
 	public void setTimer(int slot, long duration) {
 		armorTicks = 10;
-		GameConfig.timerEnds[slot] = System.currentTimeMillis() + duration;
-		GameConfig.timerDone[slot] = false;
+		GameConfig.lastTimes[slot] = System.currentTimeMillis() + duration;
+		GameConfig.enabled[slot] = false;
 	}
 
 	public void updateTimers() {
 		long now = System.currentTimeMillis();
-		for (int idx = 0; idx < GameConfig.timerEnds.length; idx++) {
-			if (now > GameConfig.timerEnds[idx]) {
-				GameConfig.timerDone[idx] = true;
+		for (int idx = 0; idx < GameConfig.lastTimes.length; idx++) {
+			if (now > GameConfig.lastTimes[idx]) {
+				GameConfig.enabled[idx] = true;
 			}
 		}
 	}

@@ -42,10 +42,10 @@ public class SpriteData {
                 regions[i] = new Rect[regionCounts[i]]; 
                 for (int j = 0; j < regionCounts[i]; j++) { 
                     regions[i][j] = new Rect(); 
-                    regions[i][j].left = dataInStream.readShort(); 
-                    regions[i][j].top  = dataInStream.readShort(); 
-                    regions[i][j].right   = (short)dataInStream.readByte(); 
-                    regions[i][j].bottom  = (short)dataInStream.readByte(); 
+                    regions[i][j].x = dataInStream.readShort(); 
+                    regions[i][j].y  = dataInStream.readShort(); 
+                    regions[i][j].width   = (short)dataInStream.readByte(); 
+                    regions[i][j].height  = (short)dataInStream.readByte(); 
                 } 
             } 
 
@@ -62,27 +62,27 @@ public class SpriteData {
                 UnitData frame = frames[i]; 
 
                 for(int j = 0; j < frame.count; j++) { 
-                    frame.regionSets[j]  = (short)dataInStream.readByte(); 
-                    frame.regionIndexes[j]    = dataInStream.readShort(); 
-                    frame.flips[j]    = (short)dataInStream.readByte(); 
-                    frame.offsetXs[j] = dataInStream.readShort(); 
-                    frame.offsetYs[j] = dataInStream.readShort(); 
+                    frame.partImages[j]  = (short)dataInStream.readByte(); 
+                    frame.partRegions[j]    = dataInStream.readShort(); 
+                    frame.partTransforms[j]    = (short)dataInStream.readByte(); 
+                    frame.partX[j] = dataInStream.readShort(); 
+                    frame.partY[j] = dataInStream.readShort(); 
                 } 
 
-                // size is read only when flagged, while bounds is always present. A frame without
-                // the flag keeps the size that UnitData starts with.
-                frame.hasSize = dataInStream.readBoolean(); 
-                if (frame.hasSize) { 
-                    frame.size.left = (short)dataInStream.readShort(); 
-                    frame.size.top  = (short)dataInStream.readShort(); 
-                    frame.size.right   = (short)dataInStream.readShort(); 
-                    frame.size.bottom  = (short)dataInStream.readShort(); 
+                // attackBox is read only for attacking frames, while bodyBox is always present. A frame without
+                // the flag keeps the attack box that UnitData starts with.
+                frame.attacking = dataInStream.readBoolean(); 
+                if (frame.attacking) { 
+                    frame.attackBox.x = (short)dataInStream.readShort(); 
+                    frame.attackBox.y  = (short)dataInStream.readShort(); 
+                    frame.attackBox.width   = (short)dataInStream.readShort(); 
+                    frame.attackBox.height  = (short)dataInStream.readShort(); 
                 } 
 
-                frame.bounds.left = dataInStream.readShort(); 
-                frame.bounds.top  = dataInStream.readShort(); 
-                frame.bounds.right   = dataInStream.readShort(); 
-                frame.bounds.bottom  = dataInStream.readShort(); 
+                frame.bodyBox.x = dataInStream.readShort(); 
+                frame.bodyBox.y  = dataInStream.readShort(); 
+                frame.bodyBox.width   = dataInStream.readShort(); 
+                frame.bodyBox.height  = dataInStream.readShort(); 
             } 
 
 			
@@ -97,7 +97,7 @@ public class SpriteData {
                 anims[i] = new Animation(animFrameCount); 
                 Animation anim = anims[i]; 
 
-                for(int j = 0; j < anim.count; j++) { 
+                for(int j = 0; j < anim.frameTotal; j++) { 
                     anim.frameIds[j] = dataInStream.readShort(); 
                 } 
 
@@ -134,7 +134,7 @@ SpriteData 是整个动画资源的容器，它从一段字节数据中解析出
 第三层：frames（帧数据定义）
 
 帧是动画播放的基本单位，每一帧由一个或多个子图拼装而成（引用 Rect 数组中的区域）。UnitData 结构负责定义一帧的图像组成及变换参数（如翻转、偏移）：
-	•	每个字段数组（如 regionSets、regionIndexes、offsetXs 等）用于描述一帧的构成方式；
+	•	每个字段数组（如 partImages、partRegions、partX 等）用于描述一帧的构成方式；
 	•	这些字段数组的长度一致，代表这一帧由多少个 Rect 子图构成。
 
 第四层：anims（播放序列）
@@ -145,10 +145,10 @@ SpriteData 是整个动画资源的容器，它从一段字节数据中解析出
 	SpriteData
  ├── Rect[][] regions          ← 每个小贴图区域
  ├── UnitData[] frames         ← 帧定义
- ├──── regionSets[]            ← 每帧内所用 Rect 的集合编号
- ├──── regionIndexes[]         ← 每帧内使用的具体区域索引
- ├──── flips[]                 ← 每帧内每个区域的翻转方式
- ├──── offsetXs[] / offsetYs[] ← 区域偏移
+ ├──── partImages[]            ← 每帧内所用 Rect 的集合编号
+ ├──── partRegions[]           ← 每帧内使用的具体区域索引
+ ├──── partTransforms[]        ← 每帧内每个区域的翻转方式
+ ├──── partX[] / partY[]       ← 区域偏移
  ├── Animation[] anims         ← 动画序列
  ├──── frameIds[]              ← 动画播放的帧顺序编号
 

@@ -7,6 +7,6 @@ public class StatsLogger
 
     System.out.println(" 攻击=" + role.attack);
     System.out.println(" 防御=" + role.defense);
-    System.out.println(" 力量=" + role.strength);
+    System.out.println(" 力量=" + role.getPower());
   }
 }

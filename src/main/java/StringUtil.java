@@ -5,8 +5,8 @@ public class StringUtil
     }
 
     /**
-     * The text is fetched only when textKeys.indexOfKey(key) returns -1. The method needs
-     * output[0] to exist, because its length sets the column count.
+     * The text is fetched only when the data archive holds the key. The method needs output[0]
+     * to exist, because its length sets the column count.
      */
     public static void loadTable(String key, String[][] output)
     {
@@ -18,9 +18,9 @@ public class StringUtil
         }
 
         String data = null;
-        if (AppConfig.textKeys.indexOfKey(key) == -1)
+        if (AppConfig.animArchive.indexOf(key) != -1)
         {
-            data = AppConfig.textSource.getText(key);
+            data = AppConfig.animArchive.getString(key);
         }
 
         int columnCount = output[0].length;

@@ -1,0 +1,7 @@
+/**
+ * Holds the price shown in GameStrings.smsMessage. Nothing in the game sends a message.
+ */
+public class SmsSender
+{
+    static String price = "2元";
+}
