@@ -60,10 +60,11 @@ public class MakeData {
 
         // The enemies share one sheet over a single 16x28 image: region 0 is the body, region 1
         // a strip of it held out as a weapon.
-        write(LOOSE + "enemy.crd", sheet(new int[][] { { 16, 28, 14, 6 } }, -22, 8, ENEMY_ATTACKS, ENEMY_LYING));
+        write(LOOSE + "enemy.crd", sheet(new int[][] { { 16, 28, 14, 6 } }, -22, 8, 0, ENEMY_ATTACKS, ENEMY_LYING));
         // The hero's sheet has one set per body part image; frames use the body and the weapon.
+        // Its 16 by 8 tile grid is the box at his feet that ground hazards hit.
         write(SPRITE + "fire.crd", sheet(new int[][] { { 16, 28 }, { 20, 4 }, { 8, 8 }, { 8, 8 }, { 8, 8 }, { 8, 8 } },
-                -26, 6, HERO_ATTACKS, HERO_LYING));
+                -26, 6, 8, HERO_ATTACKS, HERO_LYING));
 
         write(LOOSE + "gui.png", png(16, 28, 0xB03020));
         write(LOOSE + "boss1.png", png(16, 28, 0x60A0E0));
@@ -90,9 +91,9 @@ public class MakeData {
 
     /**
      * A sheet in SpriteData's format. Frames: 0 and 1 stand facing left and right, 2 and 3 attack
-     * with the weapon part held in front, 4 lies down.
+     * with the weapon part held in front, 4 lies down. The tile grid is 16 wide and feet high.
      */
-    static byte[] sheet(int[][] sets, int weaponLeft, int weaponRight, int[] attacks, int[] lying)
+    static byte[] sheet(int[][] sets, int weaponLeft, int weaponRight, int feet, int[] attacks, int[] lying)
             throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -128,8 +129,8 @@ public class MakeData {
         part(out, 0, 0, 5, -14, -16);
         out.writeBoolean(false);
         box(out, -14, -16, 28, 16);
-        out.write(0);
-        out.write(0);
+        out.write(feet == 0 ? 0 : 16);
+        out.write(feet);
         out.writeShort(44);
         for (int a = 0; a < 44; a++) {
             int side = a % 2;

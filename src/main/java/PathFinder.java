@@ -174,7 +174,7 @@ public class PathFinder {
                         neighbors[2] = cellValue(node, endRow, endCol - 1);
                         neighbors[3] = cellValue(node, endRow, endCol + 1);
                         int cost = 9999;
-                        int direction = 0;
+                        int direction = -1;
                         for (int i = 0; i < neighbors.length; i++) {
                             if (neighbors[i] < cost && neighbors[i] > 0) {
                                 cost = neighbors[i];
@@ -206,6 +206,10 @@ public class PathFinder {
                         }
                     }
                     node = (int[][]) null;
+                    // A goal with no numbered neighbour leaves nothing to walk back on.
+                    if (vector.isEmpty()) {
+                        return vector;
+                    }
                     int[] lastEntry = (int[]) (int[]) vector.elementAt(vector.size() - 1);
                     // 回溯未到达起点则视为无路径
                     if (lastEntry[0] != startRow + borderXStart || lastEntry[1] != startCol + borderYStart) {

@@ -1,13 +1,17 @@
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Random;
 import java.util.jar.JarFile;
+
+import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
 
 /**
  * Starts the MIDlet once on the emulator's headless device, as the README's start does, with the
- * classes shared with the tests, and hands the tests its game with the loop paused.
+ * classes shared with the tests, and hands each test a new game with the first scene loaded. The
+ * game canvas is taken off the display, so the loop thread waits and the tests step the game.
  */
 public class Game
 {
@@ -28,12 +32,33 @@ public class Game
             {
                 throw new RuntimeException(e);
             }
+            MainMIDlet.display.setCurrent(new Form("tests"));
         }
-        AppConfig app = MainMIDlet.app;
-        app.hideNotify();
+        // Each test gets a new game: its data, hero and first scene.
         AppConfig.soundFlags[0] = 0;
-        app.loadScene("/A0_0.s");
-        return app;
+        DeviceInfo.random = new Random(1);
+        MainMIDlet.app = new AppConfig();
+        return MainMIDlet.app;
+    }
+
+    /** Makes every random draw give the given offset from its lower bound (or the highest one). */
+    public static void rolls(final int offset)
+    {
+        DeviceInfo.random = new Random()
+        {
+            public int nextInt(int bound)
+            {
+                return Math.min(offset, bound - 1);
+            }
+        };
+    }
+
+    public static void steps(AppConfig app, int count)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            app.step();
+        }
     }
 
     /** The first role of that id in the scene. */
@@ -48,5 +73,14 @@ public class Game
             }
         }
         return null;
+    }
+
+    /** Puts a role at a pixel position, the hero with its screen position. */
+    public static void place(Role role, int x, int y)
+    {
+        role.x = x;
+        role.y = y;
+        role.screenX = x + AppConfig.cameraX;
+        role.screenY = y + AppConfig.cameraY;
     }
 }

@@ -1,35 +1,94 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
 public class GameStartTest
 {
     AppConfig app;
+    Role hero;
 
     @Before
     public void setUp()
     {
         app = Game.start();
+        hero = AppConfig.heroes[0];
     }
 
     @Test
     public void firstSceneLoadsWithTheHeroFirstAndRolesMove()
     {
-        Role hero = AppConfig.heroes[0];
         assertSame(hero, AppConfig.roleList.elementAt(0));
         assertEquals(5, AppConfig.roleList.size());
         assertEquals(1, Game.role(1).team);
         assertNotNull(Game.role(20).anims);
-        int tick = AppConfig.tick;
+        assertEquals(60, hero.x);
         Role enemy = Game.role(1);
         int x = enemy.x;
         int y = enemy.y;
-        for (int i = 0; i < 200; i++)
-        {
-            app.step();
-        }
+        int tick = AppConfig.tick;
+        Game.steps(app, 200);
         assertEquals(tick + 200, AppConfig.tick);
         assertTrue(enemy.x != x || enemy.y != y);
+        assertNotNull(hero.currentFrame);
+    }
+
+    @Test
+    public void heldArrowWalksTheHeroUntilAWallAndTheCameraScrolls()
+    {
+        int left = app.getKeyCode(Canvas.LEFT);
+        app.keyPressed(left);
+        app.step();
+        assertEquals(56, hero.x);
+        assertEquals(1, hero.state);
+        Game.steps(app, 20);
+        app.keyReleased(left);
+        // Column 0 is wall: the hero stops on the first floor tile.
+        assertTrue(hero.x >= 24 && hero.x < 28);
+        assertEquals(0, AppConfig.cameraX);
+
+        int right = app.getKeyCode(Canvas.RIGHT);
+        app.keyPressed(right);
+        Game.steps(app, 30);
+        app.keyReleased(right);
+        assertTrue(hero.x > 100);
+        assertTrue(AppConfig.cameraX < 0);
+        assertEquals(hero.x + AppConfig.cameraX, hero.screenX);
+    }
+
+    @Test
+    public void fireKeyPlaysTheHerosAttack()
+    {
+        app.keyPressed(app.getKeyCode(Canvas.FIRE));
+        app.keyReleased(app.getKeyCode(Canvas.FIRE));
+        assertEquals(2, hero.state);
+        boolean attacked = false;
+        for (int i = 0; i < 5; i++)
+        {
+            app.step();
+            attacked |= hero.currentFrame.attacking;
+        }
+        assertTrue(attacked);
+        Game.steps(app, 5);
+        assertEquals(0, hero.state);
+    }
+
+    @Test
+    public void theLoopRunsWhileShownAndStopsWhenPaused() throws InterruptedException
+    {
+        MainMIDlet.display.setCurrent(app);
+        Thread.sleep(400);
+        int tick = AppConfig.tick;
+        Thread.sleep(400);
+        assertTrue(AppConfig.tick > tick);
+        app.hideNotify();
+        Thread.sleep(200);
+        tick = AppConfig.tick;
+        Thread.sleep(400);
+        assertEquals(tick, AppConfig.tick);
+        MainMIDlet.display.setCurrent(new javax.microedition.lcdui.Form("tests"));
+        app.showNotify();
     }
 }
