@@ -72,7 +72,7 @@ public class MakeData {
         write(LOOSE + "pet.png", png(16, 28, 0xD08030));
         write(LOOSE + "item.png", png(16, 28, 0xE0E0A0));
         write(LOOSE + "guide.png", png(16, 28, 0xF0F060));
-        write(LOOSE + "blue.plt", palette(0x2040C0));
+        write(LOOSE + "blue.plt", palette(0x20B0B0));
         write(SPRITE + "body.png", png(16, 28, 0x3060D0));
         write(SPRITE + "fw0.png", png(20, 4, 0xE04010));
         String[] parts = { "pifeng", "dgf", "cyf", "shunyusha" };

@@ -202,14 +202,14 @@ public class AppConfig extends DeviceInfo implements Runnable {
 
 	/**
 	 * Every aiDelay ticks an idle enemy decides: a boss through EnemyAi, any other by its skill
-	 * table when the hero is in reach of hit group 14; else it approaches. A walking enemy keeps
-	 * approaching between decisions.
+	 * table when the hero is in reach of hit group 14; else it approaches. An approaching enemy
+	 * keeps walking between decisions until it stands beside the hero.
 	 */
 	void decide(Role enemy, Role hero) {
 		if (enemy.team == 0 || enemy.hp <= 0 || enemy.roleType != 1 && enemy.roleType != 11) {
 			return;
 		}
-		if (enemy.state == 1) {
+		if (enemy.chasing && enemy.state <= 1) {
 			approach(enemy, hero);
 		}
 		if (enemy.state > 1 || ++enemy.aiTimer < enemy.aiDelay) {
@@ -329,7 +329,8 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		int dx = goalX - actor.x;
 		int dy = goalY - actor.y;
 		actor.faceDir = (byte) (actor.x < target.x ? 4 : 3);
-		if (Math.abs(dx) < actor.speed && Math.abs(dy) < actor.speed) {
+		actor.chasing = Math.abs(dx) >= actor.speed || Math.abs(dy) >= actor.speed;
+		if (!actor.chasing) {
 			actor.state = 0;
 			return;
 		}
@@ -342,6 +343,7 @@ public class AppConfig extends DeviceInfo implements Runnable {
 			actor.moveForward();
 		} else {
 			actor.state = 0;
+			actor.chasing = false;
 		}
 	}
 

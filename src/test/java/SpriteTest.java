@@ -75,7 +75,7 @@ public class SpriteTest
     public void aPaletteFileRecoloursAPng()
     {
         assertEquals(0xB03020, pixel(DeviceInfo.loadImage("/gui.png", null), 4, 4));
-        assertEquals(0x2040C0, pixel(DeviceInfo.loadImage("/gui.png", "/blue.plt"), 4, 4));
+        assertEquals(0x20B0B0, pixel(DeviceInfo.loadImage("/gui.png", "/blue.plt"), 4, 4));
         assertEquals(7, DeviceInfo.readLengthPrefixedBytes("/blue.plt").length);
         assertEquals(84, DeviceInfo.readResourceBytes("/gui.png").length);
         assertNull(DeviceInfo.readResourceBytes("/"));
