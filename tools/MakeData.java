@@ -16,7 +16,7 @@ public class MakeData {
     static final String DATA = "src/main/archives/data/";
 
     // Sheet animations: even index faces left, odd faces right.
-    static final int[] ENEMY_ATTACKS = { 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 36, 37, 38, 39, 42, 43 };
+    static final int[] ENEMY_ATTACKS = { 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 30, 31, 36, 37, 38, 39, 42, 43 };
     static final int[] ENEMY_LYING = { 8, 9, 12, 13 };
     static final int[] HERO_ATTACKS = { 14, 15, 16, 17, 18, 19, 22, 23, 24, 25 };
     static final int[] HERO_LYING = { 10, 11 };

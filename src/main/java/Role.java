@@ -3828,7 +3828,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 			stopAttackTrail();
 			return;
 		}
-		if (trailStartY >= this.trailY) {
+		if (trailStartY > this.trailY) {
 			stopAttackTrail();
 			return;
 		}

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -150,6 +153,39 @@ public class CombatTest
         assertNotNull(Game.role(59));
         app.changeLevel(1, 0, 0);
         assertEquals(0, AppConfig.currentMap);
+    }
+
+    @Test
+    public void theTrailAndTheSlashHitTheHeroAsTheyAreDrawn()
+    {
+        app.loadScene("/A1_0.s");
+        Role boss = Game.role(59);
+        boss.aiTimer = -10000;
+        Game.place(boss, hero.x + 60, hero.y);
+        boss.faceDir = 3;
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        app.step();
+        boss.state = 38;
+        boss.startAttackTrail();
+        for (int i = 0; i < 60 && hero.hp == hero.maxHp; i++)
+        {
+            app.step();
+            app.paint(g);
+        }
+        assertEquals(38, boss.state);
+        assertTrue(hero.hp < hero.maxHp);
+        assertEquals(20, hero.state);
+
+        int hp = hero.hp;
+        boss.stopAttackTrail();
+        boss.state = 39;
+        boss.frame = 0;
+        for (int i = 0; i < 10 && boss.slashColors == null; i++)
+        {
+            app.step();
+        }
+        app.paint(g);
+        assertTrue(hero.hp < hp);
     }
 
     @Test

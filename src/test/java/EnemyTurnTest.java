@@ -68,6 +68,26 @@ public class EnemyTurnTest
     }
 
     @Test
+    public void theGrabHoldsTheHero()
+    {
+        app.loadScene("/A1_0.s");
+        actor = Game.role(59);
+        app.step();
+        inReach(true);
+        actor.hp = actor.maxHp * 6 / 10;
+        actor.aiTimer = actor.aiDelay;
+        Game.rolls(99);
+        app.step();
+        assertEquals(35, actor.state);
+        for (int i = 0; i < 10 && hero.state != 27; i++)
+        {
+            app.step();
+        }
+        assertEquals(27, hero.state);
+        assertTrue(hero.hp < hero.maxHp);
+    }
+
+    @Test
     public void anEnemyWalksRoundAWallAndStrikes()
     {
         Role enemy = Game.role(1);
