@@ -84,6 +84,7 @@ public class AppConfig extends DeviceInfo implements Runnable {
 	// Index 0 switches the music, index 1 the tips.
 	static byte[] soundFlags = new byte[] { 1, 1 };
 	static String currentMusic = "";
+	static long musicStart;
 	static boolean musicFinished = true;
 	static Hashtable flags = new Hashtable();
 	static String tipText;
@@ -196,8 +197,11 @@ public class AppConfig extends DeviceInfo implements Runnable {
 				decide(roles[idx], heroes[heroIndex]);
 			}
 		}
+		// A started player whose clock has not moved half a second on plays nothing either: the
+		// emulator starts one even where no sound device can be had.
 		musicFinished = currentUnit == null || currentUnit.player == null
-				|| currentUnit.player.getState() != Player.STARTED;
+				|| currentUnit.player.getState() != Player.STARTED
+				|| currentUnit.player.getMediaTime() <= 0 && System.currentTimeMillis() - musicStart > 500;
 	}
 
 	/**
@@ -525,6 +529,7 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		if (soundFlags[0] != 0) {
 			currentUnit = new MusicPlayer(name, "audio/midi");
 			currentUnit.play(name.indexOf("/die") < 0);
+			musicStart = System.currentTimeMillis();
 		}
 		musicFinished = currentUnit == null || currentUnit.player == null;
 	}

@@ -71,6 +71,26 @@ public class MusicTest
     }
 
     @Test
+    public void theDeadHeroWaitsForTheDeathTrackThenTheSceneLoads() throws InterruptedException
+    {
+        AppConfig.soundFlags[0] = 1;
+        Role hero = AppConfig.heroes[0];
+        hero.hp = 0;
+        AppConfig.refreshHero(hero);
+        assertEquals("/die.mid", AppConfig.currentMusic);
+        // Wherever no sound plays, the track counts as ended once its clock stands still.
+        for (int i = 0; i < 100 && hero.state == 30; i++)
+        {
+            MainMIDlet.app.step();
+            Thread.sleep(30);
+        }
+        assertEquals(0, hero.state);
+        assertEquals(hero.maxHp, hero.hp);
+        assertEquals("/bg.mid", AppConfig.currentMusic);
+        AppConfig.soundFlags[0] = 0;
+    }
+
+    @Test
     public void scenesStartTheirTrackWhileMusicIsOn()
     {
         AppConfig.soundFlags[0] = 1;
