@@ -179,6 +179,7 @@ public class AppConfig extends DeviceInfo implements Runnable {
 	 */
 	void step() {
 		tick++;
+		// Effects last one tick: the game has no art to draw them with.
 		effectList.removeAllElements();
 		Role hero = heroes[heroIndex];
 		int dir = moveUp ? 1 : moveDown ? 2 : moveLeft ? 3 : moveRight ? 4 : 0;
