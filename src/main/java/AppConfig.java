@@ -697,29 +697,19 @@ public class AppConfig extends DeviceInfo implements Runnable {
 
 	/** 1 to 4 walk, 5 attacks and the right soft key quits. */
 	protected void keyPressed(int keyCode) {
-		switch (mapKey(keyCode)) {
-		case 5:
-			attackHeld = true;
-			Role hero = heroes[heroIndex];
-			if (hero.state <= 1 || hero.state == 99) {
-				hero.attackType = 1;
-				hero.state = 2;
-				hero.frame = 0;
-			}
-			break;
-		case 7:
+		int key = mapKey(keyCode);
+		setKey(key, true);
+		Role hero = heroes[heroIndex];
+		if (key == 5 && (hero.state <= 1 || hero.state == 99)) {
+			hero.attackType = 1;
+			hero.state = 2;
+			hero.frame = 0;
+		} else if (key == 7) {
 			MainMIDlet.quit();
-			break;
-		default:
-			setKey(mapKey(keyCode), true);
-			break;
 		}
 	}
 
 	protected void keyReleased(int keyCode) {
-		if (mapKey(keyCode) == 5) {
-			attackHeld = false;
-		}
 		setKey(mapKey(keyCode), false);
 	}
 
@@ -736,6 +726,9 @@ public class AppConfig extends DeviceInfo implements Runnable {
 			break;
 		case 4:
 			moveRight = down;
+			break;
+		case 5:
+			attackHeld = down;
 			break;
 		default:
 			break;
