@@ -138,6 +138,11 @@ public class MakeData {
             if (contains(attacks, a)) {
                 frames = new int[] { side, 2 + side, side, side };
             }
+            // The enemies' summon (36, 37) holds its first frame while it charges: the attack
+            // comes on its third.
+            if (attacks == ENEMY_ATTACKS && a / 2 == 18) {
+                frames = new int[] { side, side, 2 + side, side };
+            }
             if (contains(lying, a)) {
                 frames = new int[] { 4, 4 };
             }

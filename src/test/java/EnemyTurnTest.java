@@ -109,10 +109,19 @@ public class EnemyTurnTest
     @Test
     public void bossesSummon()
     {
-        actor.state = 42;
-        actor.summonTicks = 60;
-        Game.steps(app, 10);
-        assertNotNull(Game.role(6));
+        // Below 75% hp, with enemies standing, role 20 summons: one attack frame, one or two sisters.
+        inReach(false);
+        actor.hp = actor.maxHp / 2;
+        actor.aiTimer = actor.aiDelay;
+        app.step();
+        assertEquals(42, actor.state);
+        Game.steps(app, 90);
+        int sisters = 0;
+        for (int i = 0; i < AppConfig.roleList.size(); i++)
+        {
+            sisters += ((Role) AppConfig.roleList.elementAt(i)).roleId == 6 ? 1 : 0;
+        }
+        assertTrue(sisters >= 1 && sisters <= 2);
         assertFalse(GameConfig.enabled[1]);
 
         app.loadScene("/A1_0.s");
