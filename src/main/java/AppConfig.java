@@ -214,6 +214,11 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		if (enemy.team == 0 || enemy.hp <= 0 || enemy.roleType != 1 && enemy.roleType != 11) {
 			return;
 		}
+		// The special's last frame sets spawnSafe: the special ends there.
+		if (enemy.state == 53 && EnemyAi.spawnSafe) {
+			EnemyAi.spawnSafe = false;
+			enemy.state = 0;
+		}
 		if (enemy.chasing && enemy.state <= 1) {
 			approach(enemy, hero);
 		}
@@ -424,6 +429,8 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		currentMap = sceneIndex;
 		flags.remove("s");
 		lockScroll = false;
+		EnemyAi.lockedA = false;
+		EnemyAi.lockedB = false;
 		Role hero = heroes[heroIndex];
 		hero.hp = hero.maxHp;
 		hero.state = 0;
@@ -477,8 +484,18 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		}
 	}
 
-	/** Removes a dead role; an enemy credits the hero its reward and a kill. */
+	/**
+	 * Removes a dead role; an enemy credits the hero its reward and a kill. A twin (30, 31) first
+	 * goes down (state 45) and sets its lock; it is removed once its partner's lock is set too.
+	 */
 	public void killRole(Role role, int team) {
+		if ((role.roleId == 30 || role.roleId == 31) && role.state != 45) {
+			role.state = 45;
+			role.frame = 0;
+			EnemyAi.lockedA |= role.roleId == 30;
+			EnemyAi.lockedB |= role.roleId == 31;
+			return;
+		}
 		if (roleList.removeElement(role) && team != 0) {
 			heroes[heroIndex].experience += role.expReward;
 			heroes[heroIndex].kills++;

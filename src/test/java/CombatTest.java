@@ -152,6 +152,9 @@ public class CombatTest
         assertEquals(1, AppConfig.currentMap);
         assertNotNull(Game.role(59));
         app.changeLevel(1, 0, 0);
+        app.changeLevel(1, 0, 0);
+        assertEquals(3, AppConfig.currentMap);
+        app.changeLevel(1, 0, 0);
         assertEquals(0, AppConfig.currentMap);
     }
 

@@ -230,6 +230,10 @@ public class EnemyTurnTest
         hero.state = 0;
         app.step();
         assertFalse(GameConfig.enabled[3]);
+        // The special ends with its animation.
+        actor.aiTimer = -1000;
+        Game.steps(app, 20);
+        assertEquals(0, actor.state);
         actor.skillIds = new byte[] { 23 };
         inReach(true);
         assertEquals(23, decide(78, 30, 9));
@@ -244,6 +248,28 @@ public class EnemyTurnTest
         assertEquals(23, decide(30, 80, 9));
         assertEquals(11, decide(30, 30, 0));
         assertEquals(23, decide(30, 30, 5));
+    }
+
+    @Test
+    public void aDownedTwinRevivesUnlessItsPartnerIsDown()
+    {
+        app.loadScene("/A3_0.s");
+        Role elder = Game.role(30);
+        Role younger = Game.role(31);
+        elder.hp = 0;
+        app.killRole(elder, elder.team);
+        assertEquals(45, elder.state);
+        Game.steps(app, 210);
+        assertEquals(elder.maxHp / 2, elder.hp);
+        elder.hp = 0;
+        app.killRole(elder, elder.team);
+        younger.hp = 0;
+        app.killRole(younger, younger.team);
+        app.step();
+        assertNull(Game.role(30));
+        assertNull(Game.role(31));
+        app.loadScene("/A3_0.s");
+        assertFalse(EnemyAi.lockedA || EnemyAi.lockedB);
     }
 
     @Test

@@ -89,6 +89,7 @@ public class UtilTest
     public void requestUrlPrintsThePlatformsAnswer()
     {
         MainMIDlet.instance.requestUrl("http://localhost/");
-        assertEquals("false", printed.toString().trim());
+        // The emulator's own notice comes from another thread, so it may be printed too.
+        assertTrue(("\n" + printed).contains("\nfalse"));
     }
 }
