@@ -62,7 +62,6 @@ public class CombatTest
     {
         enemy.faceDir = 3;
         enemy.state = 2;
-        enemy.selectAnim(14);
         enemy.frame = 1;
         enemy.selectAnim(14);
         hero.dodgeRate = 100;
@@ -112,11 +111,7 @@ public class CombatTest
             enemy.speak();
         }
         assertTrue(enemy.showBubble);
-        String said = "";
-        for (int i = 0; i < enemy.bubbleLines.length; i++)
-        {
-            said += enemy.bubbleLines[i];
-        }
+        String said = String.join("", enemy.bubbleLines);
         assertTrue(java.util.Arrays.asList(GameStrings.taunts).contains(said));
     }
 
@@ -151,9 +146,7 @@ public class CombatTest
         Game.steps(app, 60);
         assertEquals(1, AppConfig.currentMap);
         assertNotNull(Game.role(59));
-        app.changeLevel(1, 0, 0);
-        app.changeLevel(1, 0, 0);
-        assertEquals(3, AppConfig.currentMap);
+        app.loadScene("/A3_0.s");
         app.changeLevel(1, 0, 0);
         assertEquals(0, AppConfig.currentMap);
     }

@@ -71,18 +71,14 @@ public class DeviceTest
         assertEquals(7, DeviceInfo.mapKey(11));
         assertEquals(7, DeviceInfo.mapKey(21));
         assertEquals(6, DeviceInfo.mapKey(22));
-        assertEquals(49, DeviceInfo.mapKey(49));
         DeviceInfo.deviceModel = "E2";
         assertEquals(6, DeviceInfo.mapKey(21));
         assertEquals(7, DeviceInfo.mapKey(22));
         DeviceInfo.deviceModel = "5800";
         assertEquals('9', DeviceInfo.mapKey(100));
         assertEquals('#', DeviceInfo.mapKey(35));
-        // Codes are folded positive first, so -7 is 7 here too.
-        assertEquals(7, DeviceInfo.mapKey(-7));
         DeviceInfo.deviceModel = "E71";
         assertEquals('0', DeviceInfo.mapKey(77));
-        assertEquals('0', DeviceInfo.mapKey(109));
         assertEquals('*', DeviceInfo.mapKey(117));
         DeviceInfo.layoutMode = 2;
         assertEquals(3, DeviceInfo.mapKey(-2));

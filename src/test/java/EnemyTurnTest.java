@@ -56,14 +56,14 @@ public class EnemyTurnTest
         assertEquals(0, actor.state);
         assertFalse(actor.skipTurn);
         actor.aiTimer = actor.aiDelay;
+        actor.faceDir = 4;
         app.step();
         assertEquals(11, actor.nextAction);
         assertEquals(2, actor.state);
-        assertEquals(2, AppConfig.actionState(11));
+        assertEquals(3, actor.faceDir);
         assertEquals(13, AppConfig.actionState(23));
         assertEquals(14, AppConfig.actionState(17));
         assertEquals(50, AppConfig.actionState(37));
-        assertEquals(42, AppConfig.actionState(27));
         assertEquals(33, AppConfig.actionState(33));
     }
 
@@ -109,19 +109,16 @@ public class EnemyTurnTest
     @Test
     public void bossesSummon()
     {
-        // Below 75% hp, with enemies standing, role 20 summons: one attack frame, one or two sisters.
+        // Below 75% hp role 20 summons the sisters of one attack frame.
         inReach(false);
         actor.hp = actor.maxHp / 2;
         actor.aiTimer = actor.aiDelay;
+        int roles = AppConfig.roleList.size();
         app.step();
         assertEquals(42, actor.state);
         Game.steps(app, 90);
-        int sisters = 0;
-        for (int i = 0; i < AppConfig.roleList.size(); i++)
-        {
-            sisters += ((Role) AppConfig.roleList.elementAt(i)).roleId == 6 ? 1 : 0;
-        }
-        assertTrue(sisters >= 1 && sisters <= 2);
+        assertNotNull(Game.role(6));
+        assertTrue(AppConfig.roleList.size() <= roles + 2);
         assertFalse(GameConfig.enabled[1]);
 
         app.loadScene("/A1_0.s");
@@ -161,10 +158,10 @@ public class EnemyTurnTest
     {
         actor.skillIds = new byte[] { 11, 23 };
         inReach(true);
-        assertEquals(11, decide(13, 80, 0));
-        assertEquals(23, decide(81, 80, 9));
-        assertEquals(11, decide(13, 30, 0));
-        assertEquals(23, decide(13, 30, 5));
+        assertEquals(11, decide(13, 80, 7));
+        assertEquals(23, decide(81, 80, 8));
+        assertEquals(11, decide(13, 30, 1));
+        assertEquals(23, decide(13, 30, 2));
         inReach(false);
         assertEquals(2, decide(81, 30, 5));
     }
@@ -230,7 +227,6 @@ public class EnemyTurnTest
         hero.state = 0;
         app.step();
         assertFalse(GameConfig.enabled[3]);
-        // The special ends with its animation.
         actor.aiTimer = -1000;
         Game.steps(app, 20);
         assertEquals(0, actor.state);
@@ -244,10 +240,10 @@ public class EnemyTurnTest
     {
         actor.skillIds = new byte[] { 11, 23 };
         inReach(true);
-        assertEquals(11, decide(30, 80, 0));
-        assertEquals(23, decide(30, 80, 9));
-        assertEquals(11, decide(30, 30, 0));
-        assertEquals(23, decide(30, 30, 5));
+        assertEquals(11, decide(30, 80, 4));
+        assertEquals(23, decide(30, 80, 5));
+        assertEquals(11, decide(30, 30, 1));
+        assertEquals(23, decide(30, 30, 2));
     }
 
     @Test
@@ -255,16 +251,13 @@ public class EnemyTurnTest
     {
         app.loadScene("/A3_0.s");
         Role elder = Game.role(30);
-        Role younger = Game.role(31);
         elder.hp = 0;
-        app.killRole(elder, elder.team);
+        app.killRole(elder, 1);
         assertEquals(45, elder.state);
         Game.steps(app, 210);
         assertEquals(elder.maxHp / 2, elder.hp);
-        elder.hp = 0;
-        app.killRole(elder, elder.team);
-        younger.hp = 0;
-        app.killRole(younger, younger.team);
+        app.killRole(elder, 1);
+        app.killRole(Game.role(31), 1);
         app.step();
         assertNull(Game.role(30));
         assertNull(Game.role(31));

@@ -9,9 +9,8 @@ import javax.microedition.lcdui.Form;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet once on the emulator's headless device, as the README's start does, with the
- * classes shared with the tests, and hands each test a new game with the first scene loaded. The
- * game canvas is taken off the display, so the loop thread waits and the tests step the game.
+ * Starts the MIDlet once on the emulator's headless device and hands each test a new game. The
+ * canvas is off the display, so the loop waits and the tests step the game.
  */
 public class Game
 {
@@ -34,7 +33,6 @@ public class Game
             }
             MainMIDlet.display.setCurrent(new Form("tests"));
         }
-        // Each test gets a new game: its data, hero and first scene.
         AppConfig.soundFlags[0] = 0;
         DeviceInfo.random = new Random(1);
         MainMIDlet.app = new AppConfig();

@@ -36,7 +36,7 @@ public class GameStartTest
     }
 
     @Test
-    public void heldArrowWalksTheHeroUntilAWallAndTheCameraScrolls()
+    public void heldArrowsWalkTheHeroUntilAWallAndTheCameraScrolls()
     {
         int left = app.getKeyCode(Canvas.LEFT);
         app.keyPressed(left);
@@ -56,6 +56,16 @@ public class GameStartTest
         assertTrue(hero.x > 100);
         assertTrue(AppConfig.cameraX < 0);
         assertEquals(hero.x + AppConfig.cameraX, hero.screenX);
+
+        int y = hero.y;
+        app.keyPressed(app.getKeyCode(Canvas.DOWN));
+        app.step();
+        app.keyReleased(app.getKeyCode(Canvas.DOWN));
+        assertEquals(y + 4, hero.y);
+        app.keyPressed(app.getKeyCode(Canvas.UP));
+        Game.steps(app, 2);
+        app.keyReleased(app.getKeyCode(Canvas.UP));
+        assertEquals(y - 4, hero.y);
     }
 
     @Test
@@ -76,8 +86,9 @@ public class GameStartTest
     }
 
     @Test
-    public void theLoopRunsWhileShownAndStopsWhenPaused() throws InterruptedException
+    public void theLoopRunsWhileShownStopsWhenPausedAndEndsOnQuit() throws InterruptedException
     {
+        MainMIDlet midlet = MainMIDlet.instance;
         MainMIDlet.display.setCurrent(app);
         Thread.sleep(400);
         int tick = AppConfig.tick;
@@ -88,7 +99,13 @@ public class GameStartTest
         tick = AppConfig.tick;
         Thread.sleep(400);
         assertEquals(tick, AppConfig.tick);
-        MainMIDlet.display.setCurrent(new javax.microedition.lcdui.Form("tests"));
         app.showNotify();
+        // The right soft key quits and the loop ends.
+        app.keyPressed(-7);
+        app.thread.join(1000);
+        assertNull(MainMIDlet.instance);
+        assertFalse(app.thread.isAlive());
+        MainMIDlet.instance = midlet;
+        MainMIDlet.display.setCurrent(new javax.microedition.lcdui.Form("tests"));
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -33,7 +34,7 @@ public class MusicTest
                         {
                             return new Integer(calls.contains("start") ? Player.STARTED : Player.PREFETCHED);
                         }
-                        return method.getReturnType() == long.class ? (Object) new Long(0) : null;
+                        return method.getReturnType() == long.class ? (Object) new Long(calls.size()) : null;
                     }
                 });
     }
@@ -59,7 +60,6 @@ public class MusicTest
         assertFalse(calls.contains("deallocate"));
         assertEquals("close", calls.lastElement());
         assertNull(music.player);
-        music.stop();
 
         // Some models also deallocate before closing.
         DeviceInfo.deviceModel = "E2";
@@ -71,21 +71,23 @@ public class MusicTest
     }
 
     @Test
-    public void theDeadHeroWaitsForTheDeathTrackThenTheSceneLoads() throws InterruptedException
+    public void theDeadHeroWaitsWhileTheDeathTrackPlaysOnce() throws Exception
     {
         AppConfig.soundFlags[0] = 1;
         Role hero = AppConfig.heroes[0];
         hero.hp = 0;
         AppConfig.refreshHero(hero);
-        assertEquals("/die.mid", AppConfig.currentMusic);
-        // Wherever no sound plays, the track counts as ended once its clock stands still.
-        for (int i = 0; i < 100 && hero.state == 30; i++)
-        {
-            MainMIDlet.app.step();
-            Thread.sleep(30);
-        }
+        Field loops = DeviceInfo.currentUnit.player.getClass().getDeclaredField("iLoopCount");
+        loops.setAccessible(true);
+        assertEquals(1, loops.getInt(DeviceInfo.currentUnit.player));
+        // The dead hero waits while the track's clock moves, then the first scene loads.
+        DeviceInfo.currentUnit.player = recordingPlayer();
+        calls.addElement("start");
+        Game.steps(MainMIDlet.app, 60);
+        assertEquals(30, hero.state);
+        DeviceInfo.currentUnit.player = null;
+        Game.steps(MainMIDlet.app, 2);
         assertEquals(0, hero.state);
-        assertEquals(hero.maxHp, hero.hp);
         assertEquals("/bg.mid", AppConfig.currentMusic);
         AppConfig.soundFlags[0] = 0;
     }

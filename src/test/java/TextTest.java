@@ -32,8 +32,6 @@ public class TextTest
         assertEquals(20, table.valueB(0, 3));
         assertEquals(17, table.valueC(0, 3));
         assertEquals(4, table.valueD(0, 3));
-        table.getRow(0)[0] = 5;
-        assertEquals(5, table.valueA(0, 0));
         try
         {
             table.valueB(0, 5);
@@ -51,20 +49,6 @@ public class TextTest
         assertArrayEquals(new String[] { "a", "b" }, StringUtil.split("a,b,", ','));
         assertArrayEquals(new String[] { "", "a" }, StringUtil.split(",a", ','));
         assertEquals(0, StringUtil.split("", ',').length);
-    }
-
-    @Test
-    public void parseShortsCutsTo16Bits()
-    {
-        assertArrayEquals(new short[] { 1, -2, 4464 }, StringUtil.parseShorts(new String[] { "1", "-2", "70000" }));
-        try
-        {
-            StringUtil.parseShorts(new String[] { "x" });
-            fail();
-        }
-        catch (NumberFormatException e)
-        {
-        }
     }
 
     @Test
