@@ -492,8 +492,11 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		if ((role.roleId == 30 || role.roleId == 31) && role.state != 45) {
 			role.state = 45;
 			role.frame = 0;
-			EnemyAi.lockedA |= role.roleId == 30;
-			EnemyAi.lockedB |= role.roleId == 31;
+			if (role.roleId == 30) {
+				EnemyAi.lockedA = true;
+			} else {
+				EnemyAi.lockedB = true;
+			}
 			return;
 		}
 		if (roleList.removeElement(role) && team != 0) {
