@@ -18,6 +18,8 @@ public class MakeData {
     // Sheet animations: even index faces left, odd faces right.
     static final int[] ENEMY_ATTACKS = { 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 30, 31, 36, 37, 38, 39, 42, 43 };
     static final int[] ENEMY_LYING = { 8, 9, 12, 13 };
+    // The enemies' summon holds its first frame while it charges, so it attacks on its third.
+    static final int[] ENEMY_CHARGED = { 36, 37 };
     static final int[] HERO_ATTACKS = { 14, 15, 16, 17, 18, 19, 22, 23, 24, 25 };
     static final int[] HERO_LYING = { 10, 11 };
 
@@ -71,11 +73,12 @@ public class MakeData {
 
         // The enemies share one sheet over a single 16x28 image: region 0 is the body, region 1
         // a strip of it held out as a weapon.
-        write(LOOSE + "enemy.crd", sheet(new int[][] { { 16, 28, 14, 6 } }, -22, 8, 0, ENEMY_ATTACKS, ENEMY_LYING));
+        write(LOOSE + "enemy.crd", sheet(new int[][] { { 16, 28, 14, 6 } }, -22, 8, 0, ENEMY_ATTACKS, ENEMY_CHARGED,
+                ENEMY_LYING));
         // The hero's sheet has one set per body part image; frames use the body and the weapon.
         // Its 16 by 8 tile grid is the box at his feet that ground hazards hit.
         write(SPRITE + "fire.crd", sheet(new int[][] { { 16, 28 }, { 20, 4 }, { 8, 8 }, { 8, 8 }, { 8, 8 }, { 8, 8 } },
-                -26, 6, 8, HERO_ATTACKS, HERO_LYING));
+                -26, 6, 8, HERO_ATTACKS, new int[0], HERO_LYING));
 
         write(LOOSE + "gui.png", png(16, 28, 0xB03020));
         write(LOOSE + "boss1.png", png(16, 28, 0x60A0E0));
@@ -104,8 +107,8 @@ public class MakeData {
      * A sheet in SpriteData's format. Frames: 0 and 1 stand facing left and right, 2 and 3 attack
      * with the weapon part held in front, 4 lies down. The tile grid is 16 wide and feet high.
      */
-    static byte[] sheet(int[][] sets, int weaponLeft, int weaponRight, int feet, int[] attacks, int[] lying)
-            throws IOException {
+    static byte[] sheet(int[][] sets, int weaponLeft, int weaponRight, int feet, int[] attacks, int[] charged,
+            int[] lying) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.write(sets.length);
@@ -149,9 +152,7 @@ public class MakeData {
             if (contains(attacks, a)) {
                 frames = new int[] { side, 2 + side, side, side };
             }
-            // The enemies' summon (36, 37) holds its first frame while it charges: the attack
-            // comes on its third.
-            if (attacks == ENEMY_ATTACKS && a / 2 == 18) {
+            if (contains(charged, a)) {
                 frames = new int[] { side, side, 2 + side, side };
             }
             if (contains(lying, a)) {
