@@ -73,7 +73,7 @@ public class AnimatedSprite {
 
     /**
      * Nothing happens on null data. Otherwise frames must hold at least one entry, since frame 0
-     * supplies the bounds and sizes. baseHeight is set from the same value as baseWidth.
+     * supplies the bounds and sizes.
      */
     public void applyData(SpriteData data) { 
         if (data != null) { 
@@ -93,7 +93,7 @@ public class AnimatedSprite {
             bounds.height = frames[0].bodyBox.height; 
             
             baseWidth = frames[0].bodyBox.width; 
-            baseHeight= frames[0].bodyBox.width; 
+            baseHeight= frames[0].bodyBox.height; 
             frameWidth  = frames[0].attackBox.width; 
             frameHeight = frames[0].attackBox.height; 
         } 

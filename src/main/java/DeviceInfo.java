@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -131,9 +132,9 @@ public class DeviceInfo extends Canvas {
 
 		if (deviceModel.equals("5800") || deviceModel.equals("N97")) {
 			switch (i) {
-			case -6:
+			case 6:
 				return 3;
-			case -7:
+			case 7:
 				return 4;
 			case 100:
 				return (char)'9';
@@ -255,7 +256,7 @@ public class DeviceInfo extends Canvas {
 				is = null;
 				buffer = new byte[length];
 				is = (new String()).getClass().getResourceAsStream(path);
-				is.read(buffer);
+				new DataInputStream(is).readFully(buffer);
 				is.close();
 				is = null;
 			} catch (Exception t) {
@@ -317,7 +318,7 @@ public class DeviceInfo extends Canvas {
 				final int y = ((size[0] & 0xff) << 8) | (size[1] & 0xff);
 
 				data = new byte[y];
-				is.read(data, 0, y);
+				new DataInputStream(is).readFully(data, 0, y);
 				is.close();
 				is = null;
 

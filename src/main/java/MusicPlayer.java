@@ -87,10 +87,10 @@ public class MusicPlayer {
                     player.deallocate();
                 }
             }
-            player.close();
-            player = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        player.close();
+        player = null;
     }
 }

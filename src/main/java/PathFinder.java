@@ -83,7 +83,7 @@ public class PathFinder {
         int endCol = endToY - borderYStart;
         // Every cell starts at 0, which means open. Negative map cells become -1 walls that the
         // flood never enters.
-        int[][] node = new int[borderXEnd - borderXStart][borderYEnd - borderYStart];
+        int[][] node = new int[borderXEnd - borderXStart + 1][borderYEnd - borderYStart + 1];
         for (int y = 0; y < node.length; y++) {
             for (int x = 0; x < node[y].length; x++) {
                 int mapData = maps[x + borderYStart][y + borderXStart];

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -59,7 +60,7 @@ public class ResourceArchive {
 
             // 读取条目名称表（每个名字以 0x0D 为分隔）
             byte[] nameTable = new byte[dataLength];
-            in.read(nameTable);
+            new DataInputStream(in).readFully(nameTable);
 
             // 初始化条目数据结构
             this.entryNames = new byte[entryCount][];
@@ -106,7 +107,7 @@ public class ResourceArchive {
                 // The 12 bytes here are the three header ints. The data section is everything
                 // after the header and the name table.
                 data = new byte[totalLength - dataLength - 12];  // 3个int共12字节，剩下是资源数据
-                in.read(data);
+                new DataInputStream(in).readFully(data);
             }
 
             in.close();     // 关闭输入流

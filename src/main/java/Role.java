@@ -458,9 +458,10 @@ public class Role extends AnimatedSprite implements GameConfig {
 				if (parts[idx].charAt(0) != 'x') {
 					skillIds[idx] = (byte) Integer.parseInt(parts[idx]);
 				} else {
-					// An 'x' anywhere in the list drops the whole skill array, so a later index
-					// would throw on null; only valid lists survive.
+					// An 'x' anywhere in the list drops the whole skill array; only valid lists
+					// survive.
 					skillIds = null;
+					break;
 				}
 			}
 		}
@@ -2541,10 +2542,10 @@ public class Role extends AnimatedSprite implements GameConfig {
 							lg.startY = lg.y;
 							lg.counter = Math.abs(lg.x - x);
 							lg.distY = Math.abs(lg.y - this.y);
-							lg.screenX = counter * Effect.offsetsA[orbitAngle % Effect.offsetsA.length];
-							lg.screenY = distY * Effect.offsetsB[orbitAngle % Effect.offsetsB.length];
-							lg.x = AppConfig.heroes[0].x + hitX / 1000;
-							lg.y = AppConfig.heroes[0].y + hitY / 1000;
+							lg.screenX = lg.counter * Effect.offsetsA[lg.orbitAngle % Effect.offsetsA.length];
+							lg.screenY = lg.distY * Effect.offsetsB[lg.orbitAngle % Effect.offsetsB.length];
+							lg.x = AppConfig.heroes[0].x + lg.screenX / 1000;
+							lg.y = AppConfig.heroes[0].y + lg.screenY / 1000;
 							lg.dashSpeed = 10;
 						}
 					} else if (!lg.captured || !specialReady || lg.roleType != 1 && lg.roleType != 11) {
@@ -3533,7 +3534,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		// nonzero, also (byte2, byte3]... movement is skipped outside them.
 		if (dataTable != null && dataTable.length > 4 && dataTable[4] != null) {
 			if (dataTable[4][2] != 0) {
-				if (frame <= dataTable[4][0] || frame > dataTable[4][1] && frame < dataTable[4][2]
+				if (frame <= dataTable[4][0] || frame > dataTable[4][1] && frame <= dataTable[4][2]
 						|| frame > dataTable[4][3]) {
 					return;
 				}

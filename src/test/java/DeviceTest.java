@@ -77,6 +77,8 @@ public class DeviceTest
         DeviceInfo.deviceModel = "5800";
         assertEquals('9', DeviceInfo.mapKey(100));
         assertEquals('#', DeviceInfo.mapKey(35));
+        assertEquals(3, DeviceInfo.mapKey(-6));
+        assertEquals(4, DeviceInfo.mapKey(-7));
         DeviceInfo.deviceModel = "E71";
         assertEquals('0', DeviceInfo.mapKey(77));
         assertEquals('*', DeviceInfo.mapKey(117));

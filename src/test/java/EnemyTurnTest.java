@@ -233,6 +233,8 @@ public class EnemyTurnTest
         actor.skillIds = new byte[] { 23 };
         inReach(true);
         assertEquals(23, decide(78, 30, 9));
+        AppConfig.roleData[78] = "53,x,23";
+        assertFalse(AppConfig.hasSpecial(new Role(78, 1, 0)));
     }
 
     @Test
@@ -342,5 +344,7 @@ public class EnemyTurnTest
 
         int[][] wide = grid(60, 5);
         assertEquals(0, PathFinder.findPath(wide, 2, 2, 50, 2).size());
+        wide[2][59] = 0;
+        assertEquals(2, PathFinder.findPath(wide, 57, 2, 59, 2).size());
     }
 }
