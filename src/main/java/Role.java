@@ -18,7 +18,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 	int startX;
 	int startY;
 	boolean summoned;
-	int hitStreak2;
+	int hitStreak;
 	int hitDelay;
 	int hitStep;
 	int hitOffset;
@@ -529,7 +529,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		default:
 			break;
 		}
-		// tickPerFrame is used as a modulus in update2, so zero or a negative frame delay would
+		// tickPerFrame is used as a modulus in updateState, so zero or a negative frame delay would
 		// divide by zero; fall back to 2.
 		if (tickPerFrame <= 0) {
 			tickPerFrame = 2;
@@ -707,19 +707,19 @@ public class Role extends AnimatedSprite implements GameConfig {
 	 * Maps facing 3 to stance 0 and 4 to stance 1; any other direction also gives stance 0.
 	 * Animation indices are stance plus a base, so each pose has a pair of left/right animations.
 	 */
-	public byte mapState(int dir) {
-		int s = 0;
+	public byte mapStance(int dir) {
+		int stance = 0;
 		switch (dir) {
 		case 3:
-			s = 0;
+			stance = 0;
 			break;
 		case 4:
-			s = 1;
+			stance = 1;
 			break;
 		default:
 			break;
 		}
-		return (byte) s;
+		return (byte) stance;
 	}
 
 	/**
@@ -741,7 +741,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 	 * Per-tick animation and state machine. The hero under player control (controlMode 1, team 0)
 	 * uses the first branch; all other roles branch on roleType.
 	 */
-	public void update2() {
+	public void updateState() {
 		// Speech is triggered only on a state change, so a bubble is not re-rolled every tick.
 		if (state != lastState) {
 			speak();
@@ -752,7 +752,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 			freezeTicks--;
 			return;
 		}
-		byte stanceIdx = mapState(faceDir);
+		byte stanceIdx = mapStance(faceDir);
 		// A pending animation overrides the whole state machine until it finishes.
 		if (pendingAnim != -1) {
 			selectAnim(pendingAnim);
@@ -2083,7 +2083,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 				if (dir > 0) {
 					i = dir;
 				}
-				byte stanceIdx = mapState(i);
+				byte stanceIdx = mapStance(i);
 				int animIdx;
 				if (team == 0) {
 					animIdx = stanceIdx + offset + 2;
@@ -2093,8 +2093,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 				if (anims == null) {
 					return false;
 				}
-				Animation lk = getFrame(animIdx);
-				if (lk != null) {
+				Animation anim = getFrame(animIdx);
+				if (anim != null) {
 					int hx;
 					int hy;
 					short hw;
@@ -2110,24 +2110,24 @@ public class Role extends AnimatedSprite implements GameConfig {
 						hw = target.currentFrame.bodyBox.width;
 						hh = target.currentFrame.bodyBox.height;
 					}
-					for (int j = 0; j < lk.frameIds.length; j++) {
-						short frameIdx = lk.frameIds[j];
-						UnitData lc = frames[frameIdx];
-						if (lc != null && lc.attacking) {
+					for (int j = 0; j < anim.frameIds.length; j++) {
+						short frameIdx = anim.frameIds[j];
+						UnitData attackFrame = frames[frameIdx];
+						if (attackFrame != null && attackFrame.attacking) {
 							int ax;
 							int ay;
 							short aw;
 							short ah;
 							if (team == 0) {
-								ax = lc.attackBox.x + screenX;
-								ay = lc.attackBox.y + screenY;
-								aw = lc.attackBox.width;
-								ah = lc.attackBox.height;
+								ax = attackFrame.attackBox.x + screenX;
+								ay = attackFrame.attackBox.y + screenY;
+								aw = attackFrame.attackBox.width;
+								ah = attackFrame.attackBox.height;
 							} else {
-								ax = x + AppConfig.cameraX + lc.attackBox.x + offsetX;
-								ay = y + AppConfig.cameraY + lc.attackBox.y + offsetY;
-								aw = lc.attackBox.width;
-								ah = lc.attackBox.height;
+								ax = x + AppConfig.cameraX + attackFrame.attackBox.x + offsetX;
+								ay = y + AppConfig.cameraY + attackFrame.attackBox.y + offsetY;
+								aw = attackFrame.attackBox.width;
+								ah = attackFrame.attackBox.height;
 							}
 							if (AppConfig.collides(ax, ay, aw, ah, hx, hy, hw, hh)) {
 								return true;
@@ -2159,8 +2159,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 				if (anims == null) {
 					return false;
 				}
-				Animation lk = getFrame(animIdx);
-				if (lk != null) {
+				Animation anim = getFrame(animIdx);
+				if (anim != null) {
 					int hx;
 					int hy;
 					short hw;
@@ -2176,24 +2176,24 @@ public class Role extends AnimatedSprite implements GameConfig {
 						hw = attacker.currentFrame.bodyBox.width;
 						hh = attacker.currentFrame.bodyBox.height;
 					}
-					for (int j = 0; j < lk.frameIds.length; j++) {
-						short frameIdx = lk.frameIds[j];
-						UnitData lc = frames[frameIdx];
-						if (lc != null && lc.attacking) {
+					for (int j = 0; j < anim.frameIds.length; j++) {
+						short frameIdx = anim.frameIds[j];
+						UnitData attackFrame = frames[frameIdx];
+						if (attackFrame != null && attackFrame.attacking) {
 							int ax;
 							int ay;
 							short aw;
 							short ah;
 							if (team == 0) {
-								ax = lc.attackBox.x + screenX;
-								ay = lc.attackBox.y + screenY;
-								aw = lc.attackBox.width;
-								ah = lc.attackBox.height;
+								ax = attackFrame.attackBox.x + screenX;
+								ay = attackFrame.attackBox.y + screenY;
+								aw = attackFrame.attackBox.width;
+								ah = attackFrame.attackBox.height;
 							} else {
-								ax = x + AppConfig.cameraX + lc.attackBox.x + offsetX;
-								ay = y + AppConfig.cameraY + lc.attackBox.y + offsetY;
-								aw = lc.attackBox.width;
-								ah = lc.attackBox.height;
+								ax = x + AppConfig.cameraX + attackFrame.attackBox.x + offsetX;
+								ay = y + AppConfig.cameraY + attackFrame.attackBox.y + offsetY;
+								aw = attackFrame.attackBox.width;
+								ah = attackFrame.attackBox.height;
 							}
 							AppConfig.collideX = hx;
 							AppConfig.collideY = hy;
@@ -2508,22 +2508,22 @@ public class Role extends AnimatedSprite implements GameConfig {
 		short hitH = currentFrame.attackBox.height;
 		int myY = this.y;
 		for (int idx = 1; idx < AppConfig.roleList.size(); idx++) {
-			Role lg = (Role) AppConfig.roleList.elementAt(idx);
-			if (lg.hittable && lg.state != 22 && lg.state != 45 && lg.state != 4 && lg.roleId != 0
-					&& (lg.roleType == 1 || lg.roleType == 10 || lg.roleType == 11 || lg.roleType == 14)
-					&& lg.currentFrame != null && AppConfig.isTargetable(lg)) {
-				int tx = lg.x + AppConfig.cameraX + lg.currentFrame.bodyBox.x + lg.offsetX;
-				int ty = lg.y + AppConfig.cameraY + lg.currentFrame.bodyBox.y + lg.offsetY;
-				short tw = lg.currentFrame.bodyBox.width;
-				short th = lg.currentFrame.bodyBox.height;
-				int targetY = lg.y;
+			Role enemy = (Role) AppConfig.roleList.elementAt(idx);
+			if (enemy.hittable && enemy.state != 22 && enemy.state != 45 && enemy.state != 4 && enemy.roleId != 0
+					&& (enemy.roleType == 1 || enemy.roleType == 10 || enemy.roleType == 11 || enemy.roleType == 14)
+					&& enemy.currentFrame != null && AppConfig.isTargetable(enemy)) {
+				int tx = enemy.x + AppConfig.cameraX + enemy.currentFrame.bodyBox.x + enemy.offsetX;
+				int ty = enemy.y + AppConfig.cameraY + enemy.currentFrame.bodyBox.y + enemy.offsetY;
+				short tw = enemy.currentFrame.bodyBox.width;
+				short th = enemy.currentFrame.bodyBox.height;
+				int targetY = enemy.y;
 				int rangeY = 20;
 				// Because of the myY != 0 term, the vertical range test passes for any hero not at
 				// y 0.
-				if ((myY > targetY - rangeY && myY < targetY + rangeY || myY != 0) && lg.offsetY > -50 && !lg.isBusy()
+				if ((myY > targetY - rangeY && myY < targetY + rangeY || myY != 0) && enemy.offsetY > -50 && !enemy.isBusy()
 						&& AppConfig.collides(hitX, hitY, hitW, hitH, tx, ty, tw, th)) {
-					lg.lastHitFrame = frame;
-					int dmg = AppConfig.applyHit(this, lg, attackType);
+					enemy.lastHitFrame = frame;
+					int dmg = AppConfig.applyHit(this, enemy, attackType);
 					if (shieldUp) {
 						dmg = dmg * 80 / 100;
 					}
@@ -2531,81 +2531,81 @@ public class Role extends AnimatedSprite implements GameConfig {
 						dmg *= 2;
 						doubleDamage = false;
 					}
-					lg.recentlyHit = true;
+					enemy.recentlyHit = true;
 					// With the special ready, type 1 and 11 enemies are captured and orbit instead
 					// of taking damage now.
-					if (!lg.captured && specialReady) {
-						if (lg.roleType == 1 || lg.roleType == 11) {
-							lg.captured = true;
-							lg.state = 41;
-							lg.startX = lg.x;
-							lg.startY = lg.y;
-							lg.counter = Math.abs(lg.x - x);
-							lg.distY = Math.abs(lg.y - this.y);
-							lg.screenX = lg.counter * Effect.offsetsA[lg.orbitAngle % Effect.offsetsA.length];
-							lg.screenY = lg.distY * Effect.offsetsB[lg.orbitAngle % Effect.offsetsB.length];
-							lg.x = AppConfig.heroes[0].x + lg.screenX / 1000;
-							lg.y = AppConfig.heroes[0].y + lg.screenY / 1000;
-							lg.dashSpeed = 10;
+					if (!enemy.captured && specialReady) {
+						if (enemy.roleType == 1 || enemy.roleType == 11) {
+							enemy.captured = true;
+							enemy.state = 41;
+							enemy.startX = enemy.x;
+							enemy.startY = enemy.y;
+							enemy.counter = Math.abs(enemy.x - x);
+							enemy.distY = Math.abs(enemy.y - this.y);
+							enemy.screenX = enemy.counter * Effect.offsetsA[enemy.orbitAngle % Effect.offsetsA.length];
+							enemy.screenY = enemy.distY * Effect.offsetsB[enemy.orbitAngle % Effect.offsetsB.length];
+							enemy.x = AppConfig.heroes[0].x + enemy.screenX / 1000;
+							enemy.y = AppConfig.heroes[0].y + enemy.screenY / 1000;
+							enemy.dashSpeed = 10;
 						}
-					} else if (!lg.captured || !specialReady || lg.roleType != 1 && lg.roleType != 11) {
-						if (lg.roleType == 11) {
-							lg.pushDir = faceDir;
-							lg.faceDir = (byte) mirrorDirection(lg.pushDir);
-							applyEffectTo(lg);
+					} else if (!enemy.captured || !specialReady || enemy.roleType != 1 && enemy.roleType != 11) {
+						if (enemy.roleType == 11) {
+							enemy.pushDir = faceDir;
+							enemy.faceDir = (byte) mirrorDirection(enemy.pushDir);
+							applyEffectTo(enemy);
 						}
 						startShake(true, 1);
-						lg.startShake(true, 1);
-						lg.frame = 0;
-						lg.pushDir = faceDir;
-						lg.faceDir = (byte) mirrorDirection(lg.pushDir);
-						lg.hitFlag = 0;
-						lg.wasHit = true;
-						if (lg.roleType != 14) {
-							lg.showHealthBar(AppConfig.scaleDamage(dmg));
+						enemy.startShake(true, 1);
+						enemy.frame = 0;
+						enemy.pushDir = faceDir;
+						enemy.faceDir = (byte) mirrorDirection(enemy.pushDir);
+						enemy.hitFlag = 0;
+						enemy.wasHit = true;
+						if (enemy.roleType != 14) {
+							enemy.showHealthBar(AppConfig.scaleDamage(dmg));
 						}
-						lg.prevHitState = lg.state;
-						lg.hitByState = state;
-						lg.hurtTicks = 0;
-						lg.hitPhase = attackPhase;
+						enemy.prevHitState = enemy.state;
+						enemy.hitByState = state;
+						enemy.hurtTicks = 0;
+						enemy.hitPhase = attackPhase;
 						// A boss in its guard state takes only 20% damage.
-						if (lg.roleType == 11 && lg.state == 40) {
-							lg.hp -= AppConfig.scaleDamage(dmg) * 20 / 100;
-							lg.offsetY = 0;
-							if (lg.roleType != 14) {
-								AppConfig.applyDamage(lg, AppConfig.scaleDamage(dmg) * 20 / 100);
+						if (enemy.roleType == 11 && enemy.state == 40) {
+							enemy.hp -= AppConfig.scaleDamage(dmg) * 20 / 100;
+							enemy.offsetY = 0;
+							if (enemy.roleType != 14) {
+								AppConfig.applyDamage(enemy, AppConfig.scaleDamage(dmg) * 20 / 100);
 							}
 						} else {
-							lg.hp -= AppConfig.scaleDamage(dmg);
-							lg.offsetY = 0;
-							if (lg.roleType != 14) {
-								AppConfig.applyDamage(lg, dmg);
+							enemy.hp -= AppConfig.scaleDamage(dmg);
+							enemy.offsetY = 0;
+							if (enemy.roleType != 14) {
+								AppConfig.applyDamage(enemy, dmg);
 							}
-							applyDamage(lg, this, dmg);
+							applyDamage(enemy, this, dmg);
 							// Armored, uninterruptible or unhittable targets lose hp but keep
 							// their state.
-							if (lg.armorTicks <= 0 && lg.canInterrupt() && lg.canBeHit()) {
-								if (lg.roleType == 14) {
-									lg.frame = 0;
+							if (enemy.armorTicks <= 0 && enemy.canInterrupt() && enemy.canBeHit()) {
+								if (enemy.roleType == 14) {
+									enemy.frame = 0;
 								} else {
 									if (comboStage == 2) {
-										lg.state = 22; // 浮空
-										lg.flyLimit = 4;
-										lg.flySpeedX = 8;
-										lg.flySpeedY = 4;
-										lg.offsetY = -20;
+										enemy.state = 22; // 浮空
+										enemy.flyLimit = 4;
+										enemy.flySpeedX = 8;
+										enemy.flySpeedY = 4;
+										enemy.offsetY = -20;
 									} else {
-										lg.state = 20; // 受击
-										lg.recoilSpeed = 6;
-										lg.flySpeedX = 6;
+										enemy.state = 20; // 受击
+										enemy.recoilSpeed = 6;
+										enemy.flySpeedX = 6;
 									}
-									lg.frame = 0;
+									enemy.frame = 0;
 								}
 							} else {
 								sinceHit = 0;
 							}
-							if (lg.hp <= 0 && lg.offsetY == 0 && lg.team != 0 && lg.roleType != 14) {
-								MainMIDlet.app.killRole(lg, lg.team);
+							if (enemy.hp <= 0 && enemy.offsetY == 0 && enemy.team != 0 && enemy.roleType != 14) {
+								MainMIDlet.app.killRole(enemy, enemy.team);
 							}
 						}
 					}
@@ -2679,7 +2679,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		if (roleId == 0) {
 			target.addEffect((byte) 3, (byte) 0, target, 0, 0);
 			summoned = true;
-			hitStreak2++;
+			hitStreak++;
 			hitDelay = 32;
 			hitStep = 4;
 			hitOffset = -2;
@@ -2723,9 +2723,9 @@ public class Role extends AnimatedSprite implements GameConfig {
 			return false;
 		}
 		for (int idx = 0; idx < AppConfig.roleList.size(); idx++) {
-			Role lg = (Role) AppConfig.roleList.elementAt(idx);
-			if (lg.team == 0 && lg.hp >= 0 && lg.currentFrame != null) {
-				if (!lg.hittable) {
+			Role target = (Role) AppConfig.roleList.elementAt(idx);
+			if (target.team == 0 && target.hp >= 0 && target.currentFrame != null) {
+				if (!target.hittable) {
 					return false;
 				}
 				if (!canAttack) {
@@ -2739,81 +2739,81 @@ public class Role extends AnimatedSprite implements GameConfig {
 				int ty;
 				int tw;
 				int th;
-				if (lg.roleId == 0) {
+				if (target.roleId == 0) {
 					if (!crdPath.equals("/zhaoze.crd") && !crdPath.equals("/rongyan.crd")) {
-						tx = lg.x + AppConfig.cameraX + lg.currentFrame.bodyBox.x + lg.offsetX;
-						ty = lg.y + AppConfig.cameraY + lg.currentFrame.bodyBox.y + lg.offsetY;
-						tw = lg.currentFrame.bodyBox.width;
-						th = lg.currentFrame.bodyBox.height;
+						tx = target.x + AppConfig.cameraX + target.currentFrame.bodyBox.x + target.offsetX;
+						ty = target.y + AppConfig.cameraY + target.currentFrame.bodyBox.y + target.offsetY;
+						tw = target.currentFrame.bodyBox.width;
+						th = target.currentFrame.bodyBox.height;
 					} else {
-						tx = lg.hitboxX + lg.screenX - lg.offsetX;
-						ty = lg.hitboxY + lg.screenY - lg.offsetY;
-						tw = lg.spriteWidth;
-						th = lg.spriteHeight;
+						tx = target.hitboxX + target.screenX - target.offsetX;
+						ty = target.hitboxY + target.screenY - target.offsetY;
+						tw = target.spriteWidth;
+						th = target.spriteHeight;
 					}
 				} else {
-					tx = lg.x + AppConfig.cameraX + lg.currentFrame.bodyBox.x + lg.offsetX;
-					ty = lg.y + AppConfig.cameraY + lg.currentFrame.bodyBox.y + lg.offsetY;
-					tw = lg.currentFrame.bodyBox.width;
-					th = lg.currentFrame.bodyBox.height;
+					tx = target.x + AppConfig.cameraX + target.currentFrame.bodyBox.x + target.offsetX;
+					ty = target.y + AppConfig.cameraY + target.currentFrame.bodyBox.y + target.offsetY;
+					tw = target.currentFrame.bodyBox.width;
+					th = target.currentFrame.bodyBox.height;
 				}
 				// falling objects only hit near the ground line
-				if (Math.abs(lg.y - groundY) > 20 && (roleId == 102 || roleId == 125)) {
+				if (Math.abs(target.y - groundY) > 20 && (roleId == 102 || roleId == 125)) {
 					return false;
 				}
 				if (crdPath.equals("/zhaoze.crd")) {
 					if (AppConfig.collides(hitX, hitY, hitW, hitH, tx, ty, tw, th)) {
-						lg.setLabel("减速", 1000);
-						lg.slowed = true;
+						target.setLabel("减速", 1000);
+						target.slowed = true;
 						return false;
 					}
-					lg.slowed = false;
+					target.slowed = false;
 					return false;
 				}
-				if (!lg.isBusy() && AppConfig.collides(hitX, hitY, hitW, hitH, tx, ty, tw, th)) {
-					lg.hitByState = state;
+				if (!target.isBusy() && AppConfig.collides(hitX, hitY, hitW, hitH, tx, ty, tw, th)) {
+					target.hitByState = state;
 					if (state == 13) {
 						if (crdPath.equals("/jingling.crd")) {
-							lg.hitPhase = attackPhase;
+							target.hitPhase = attackPhase;
 							if (attackPhase == 1) {
-								lg.state = 36;
-								y = lg.y + 1;
-								lg.faceDir = (byte) mirrorDirection(faceDir);
-								lg.setLabel("定身", 1000);
-								lg.frame = 0;
+								target.state = 36;
+								y = target.y + 1;
+								target.faceDir = (byte) mirrorDirection(faceDir);
+								target.setLabel("定身", 1000);
+								target.frame = 0;
 								return false;
 							}
 						}
 						if ((crdPath.equals("/longwang.crd") || crdPath.equals("/kasen.crd")) && attackPhase < 4) {
 							int damage = Math.abs(AppConfig.applyHit(this, AppConfig.heroes[AppConfig.heroIndex], -1) / 3);
-							AppConfig.applyDamage(lg, damage);
-							lg.takeDamage(damage);
-							applyDamage(lg, this, -1);
-							lg.state = 20;
-							lg.hitByState = 2;
-							lg.pushDir = faceDir;
-							lg.faceDir = (byte) mirrorDirection(faceDir);
+							AppConfig.applyDamage(target, damage);
+							target.takeDamage(damage);
+							applyDamage(target, this, -1);
+							target.state = 20;
+							target.hitByState = 2;
+							target.pushDir = faceDir;
+							target.faceDir = (byte) mirrorDirection(faceDir);
 							return false;
 						}
 					}
 					if (crdPath.equals("/rongyan.crd")) {
-						lg.setLabel("灼烧", 1000);
+						target.setLabel("灼烧", 1000);
 						if (AppConfig.tick % 8 == 0) {
-							int burn = lg.maxHp * 3 / 100;
+							int burn = target.maxHp * 3 / 100;
 							int abs = Math.abs(burn);
-							AppConfig.applyDamage(lg, burn);
-							lg.takeDamage(abs);
+							AppConfig.applyDamage(target, burn);
+							target.takeDamage(abs);
 						}
-						if (lg.hp <= 0) {
-							lg.pushDir = (byte) mirrorDirection(lg.faceDir);
-							lg.faceDir = lg.faceDir;
-							lg.state = 20;
+						if (target.hp <= 0) {
+							target.pushDir = (byte) mirrorDirection(target.faceDir);
+							target.faceDir = target.faceDir;
+							target.state = 20;
 						}
 						return false;
 					}
 					if (state == 35) {
-						lg.offsetY = 0;
-						y = lg.y + 1;
+						target.offsetY = 0;
+						y = target.y + 1;
 						int grabOffset = 0;
 						switch (weaponType) {
 						case 2:
@@ -2826,67 +2826,67 @@ public class Role extends AnimatedSprite implements GameConfig {
 							break;
 						}
 						if (faceDir == 4) {
-							x = lg.x - grabOffset;
+							x = target.x - grabOffset;
 						} else {
-							x = lg.x + grabOffset;
+							x = target.x + grabOffset;
 						}
-						lg.faceDir = (byte) mirrorDirection(faceDir);
-						lg.pushDir = faceDir;
-						lg.state = 27;
-						lg.fallCounter = 20;
-						lg.hitType = weaponType;
+						target.faceDir = (byte) mirrorDirection(faceDir);
+						target.pushDir = faceDir;
+						target.state = 27;
+						target.fallCounter = 20;
+						target.hitType = weaponType;
 						pendingHits--;
 						if (frame == currentAnim.frameTotal - 1) {
 							pendingHits = 0;
 						}
-						lg.pendingHits = pendingHits;
+						target.pendingHits = pendingHits;
 						// Grab damage lands on every hitInterval-th contact and is reduced by 20%;
 						// 100 becomes 80.
-						if (lg.drainCount % hitInterval == 0) {
+						if (target.drainCount % hitInterval == 0) {
 							chainCount = 2;
-							lg.frame = 0;
+							target.frame = 0;
 							int damage = AppConfig.applyHit(this, AppConfig.heroes[0], -1);
 							int drained = damage - damage * 20 / 100;
-							lg.takeDamage(drained);
+							target.takeDamage(drained);
 							draining = true;
-							lg.draining = true;
-							AppConfig.applyDamage(lg, drained);
+							target.draining = true;
+							AppConfig.applyDamage(target, drained);
 						}
-						lg.drainCount++;
+						target.drainCount++;
 					} else {
-						lg.lastHitFrame = frame;
-						lg.attackPhase = 0;
+						target.lastHitFrame = frame;
+						target.attackPhase = 0;
 						AppConfig.hitEffectTimer = 100;
-						applyDamage(lg, this, -1);
+						applyDamage(target, this, -1);
 						if (roleType != 15) {
-							lg.pushDir = faceDir;
-							lg.faceDir = (byte) mirrorDirection(faceDir);
+							target.pushDir = faceDir;
+							target.faceDir = (byte) mirrorDirection(faceDir);
 							int damage = Math.abs(AppConfig.applyHit(this, AppConfig.heroes[AppConfig.heroIndex], -1));
-							AppConfig.applyDamage(lg, damage);
-							lg.takeDamage(damage);
+							AppConfig.applyDamage(target, damage);
+							target.takeDamage(damage);
 						} else {
-							lg.pushDir = (byte) mirrorDirection(lg.faceDir);
-							lg.faceDir = lg.faceDir;
+							target.pushDir = (byte) mirrorDirection(target.faceDir);
+							target.faceDir = target.faceDir;
 							// Hazard type 15 deals a share of the target's max hp: 5% by default,
 							// 7% or 10% for two sprite files.
-							int damage = lg.maxHp * 5 / 100;
+							int damage = target.maxHp * 5 / 100;
 							if (crdPath.equals("/xq.crd")) {
-								damage = lg.maxHp * 7 / 100;
+								damage = target.maxHp * 7 / 100;
 							}
 							if (crdPath.equals("/yunshi.crd")) {
-								damage = lg.maxHp / 10;
+								damage = target.maxHp / 10;
 							}
 							int abs = Math.abs(damage);
-							AppConfig.applyDamage(lg, abs);
-							lg.takeDamage(abs);
+							AppConfig.applyDamage(target, abs);
+							target.takeDamage(abs);
 						}
-						lg.hurtTicks = 0;
+						target.hurtTicks = 0;
 						lastFrame = frame;
-						lg.state = 20;
-						lg.frame = 0;
+						target.state = 20;
+						target.frame = 0;
 						AppConfig.heroBlocked = false;
 					}
-					AppConfig.refreshHero(lg);
+					AppConfig.refreshHero(target);
 					return true;
 				}
 			}
@@ -2987,7 +2987,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 		// While shaking, the state machine does not run at all for shakeDuration + 1 ticks.
 		if (!shaking) {
-			update2();
+			updateState();
 		} else {
 			shakeTicks++;
 			if (shakeTicks > shakeDuration) {
