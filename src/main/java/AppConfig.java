@@ -184,7 +184,7 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		Role hero = heroes[heroIndex];
 		int dir = moveUp ? 1 : moveDown ? 2 : moveLeft ? 3 : moveRight ? 4 : 0;
 		if (dir != 0 && (hero.state <= 1 || hero.state == 99)) {
-			hero.addCharge(dir);
+			hero.pressDirection(dir);
 			if (canMove(hero)) {
 				moveCamera(hero.getDirectionCode());
 			}

@@ -688,7 +688,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 	}
 
-	public void showHealthBar(int i) {
+	public void showHealthBar(int damage) {
 		hpBarTicks = 0;
 		showHpBar = true;
 	}
@@ -723,18 +723,18 @@ public class Role extends AnimatedSprite implements GameConfig {
 	}
 
 	/**
-	 * Despite its name this sets frame speed; a slowed role takes twice as many ticks per frame.
+	 * A slowed role takes twice as many ticks per frame.
 	 */
-	public void setDirection(int i) {
+	public void setTickPerFrame(int ticks) {
 		if (slowed) {
-			tickPerFrame = (byte) (i * 2);
+			tickPerFrame = (byte) (ticks * 2);
 		} else {
-			tickPerFrame = (byte) i;
+			tickPerFrame = (byte) ticks;
 		}
 	}
 
-	public void setState(byte b) {
-		state = b;
+	public void setState(byte newState) {
+		state = newState;
 	}
 
 	/**
@@ -856,11 +856,11 @@ public class Role extends AnimatedSprite implements GameConfig {
 							}
 							if (comboStage < 2) {
 								if (comboStage == 1 && currentFrame.attacking) {
-									setPose(stanceIdx, 1);
+									stepAway(stanceIdx, 1);
 								}
 							} else {
 								if (frame > 0 && frame < 5) {
-									setPose(stanceIdx, 1);
+									stepAway(stanceIdx, 1);
 								}
 								if (frame == 3) {
 								}
@@ -948,7 +948,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 			case 20: {
 				Logger.log(28, "Role受击状态");
 				int nextState = chooseAttackState();
-				setPose(nextState, stanceIdx);
+				selectHurtAnim(nextState, stanceIdx);
 				hurtTicks++;
 				// Stays in the hurt pose for hurtDuration + 1 ticks before moving to the chosen
 				// reaction state.
@@ -1142,7 +1142,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					break;
 				}
-				setDirection(2);
+				setTickPerFrame(2);
 				if (crdPath.equals("/cunzhang.crd") && frame == 0) {
 					idleVariant = (byte) AppConfig.randomInt(0, 2);
 				}
@@ -1179,16 +1179,16 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					break;
 				case 1:
-					setDirection(2);
+					setTickPerFrame(2);
 					offsetY = 0;
 					if (crdPath.equals("/jiongr.crd") || crdPath.equals("/diyuquan.crd")) {
-						setDirection(1);
+						setTickPerFrame(1);
 					}
 					selectAnim(stanceIdx + 2);
 					break;
 				case 2:
 					Logger.log(20, "物理攻击");
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(stanceIdx + 14);
 					if (currentFrame != null && currentFrame.attacking && roleId != 0 && controlMode == 0
 							&& !AppConfig.heroes[0].isAirborne()) {
@@ -1199,7 +1199,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					setAction(stanceIdx);
 					break;
 				case 13:
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(stanceIdx + 16);
 					if (frame == 0) {
 						attackPhase = 0;
@@ -1223,7 +1223,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					break;
 				case 14:
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(stanceIdx + 20);
 					if (currentFrame != null && currentFrame.attacking && roleId != 0 && controlMode == 0
 							&& !AppConfig.heroes[0].isAirborne()) {
@@ -1233,7 +1233,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 				case 20: {
 					Logger.log(20, "受击状态");
 					int nextState = chooseAttackState();
-					setPose(nextState, stanceIdx);
+					selectHurtAnim(nextState, stanceIdx);
 					hurtTicks++;
 					if (hurtTicks > hurtDuration) {
 						state = (byte) nextState;
@@ -1347,7 +1347,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					break;
 				case 35:
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(stanceIdx + 22);
 					if (currentFrame != null) {
 						// dataTable[0] gives the first and last dash frames; the tick before the
@@ -1459,7 +1459,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					break;
 				}
 				case 42:
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(stanceIdx + 36);
 					summonTicks++;
 					// Holds frame 0 for the first 60 ticks of the summon.
@@ -1467,11 +1467,11 @@ public class Role extends AnimatedSprite implements GameConfig {
 						frame = 0;
 					}
 					if (currentFrame != null && currentFrame.attacking && roleId != 0) {
-						drawAmbient(roleId);
+						summon(roleId);
 					}
 					break;
 				case 44:
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(stanceIdx + 28);
 					break;
 				case 45:
@@ -1522,7 +1522,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					break;
 				case 50:
-					setDirection(2);
+					setTickPerFrame(2);
 					selectAnim(stanceIdx + 42);
 					if (frame >= 1 && frame <= currentAnim.frameTotal - 2) {
 						invisible = false;
@@ -1603,7 +1603,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					}
 					break;
 				case 30:
-					setDirection(1);
+					setTickPerFrame(1);
 					selectAnim(1);
 					break;
 				default:
@@ -1687,7 +1687,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					switch (roleId) {
 					case 102:
 					case 125:
-						setDirection(1);
+						setTickPerFrame(1);
 						selectAnim(1);
 						break;
 					default:
@@ -1885,14 +1885,14 @@ public class Role extends AnimatedSprite implements GameConfig {
 		case 20:
 		case 48:
 		case 78:
-			setDirection(1);
+			setTickPerFrame(1);
 			selectAnim(stanceIdx + 20);
 			if (currentFrame != null && currentFrame.attacking && roleId != 0) {
 				addEffect((byte) 8, (byte) 1, this, 0, faceDir);
 			}
 			break;
 		case 91:
-			setDirection(2);
+			setTickPerFrame(2);
 			selectAnim(stanceIdx + 44);
 			if (currentFrame != null && currentFrame.attacking && roleId != 0 && controlMode == 0) {
 				EnemyAi.spawnDelay = 3000;
@@ -1904,8 +1904,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 	}
 
-	public void drawAmbient(int i) {
-		switch (i) {
+	public void summon(int summonerId) {
+		switch (summonerId) {
 		case 20: {
 			int effectId = 6;
 			int tileX = x / 24;
@@ -1946,16 +1946,16 @@ public class Role extends AnimatedSprite implements GameConfig {
 	/**
 	 * Moves the role count steps away from side: stance 0 moves toward 4, otherwise toward 3.
 	 */
-	private void setPose(byte side, int count) {
+	private void stepAway(byte side, int count) {
 		if (side == 0) {
-			playEffect(count, 4);
+			moveSteps(count, 4);
 		} else {
-			playEffect(count, 3);
+			moveSteps(count, 3);
 		}
 	}
 
-	public void setPose(int i, int stanceIdx) {
-		switch (i) {
+	public void selectHurtAnim(int hurtState, int stanceIdx) {
+		switch (hurtState) {
 		case 20:
 			if (team == 0) {
 				selectAnim(stanceIdx);
@@ -2054,7 +2054,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 	/**
 	 * Out-of-range indices fall back to animation 0.
 	 */
-	public Animation getFrame(int animIndex) {
+	public Animation getAnim(int animIndex) {
 		if (animIndex < 0 || animIndex >= anims.length) {
 			animIndex = 0;
 		}
@@ -2093,7 +2093,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 				if (anims == null) {
 					return false;
 				}
-				Animation anim = getFrame(animIdx);
+				Animation anim = getAnim(animIdx);
 				if (anim != null) {
 					int hx;
 					int hy;
@@ -2159,7 +2159,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 				if (anims == null) {
 					return false;
 				}
-				Animation anim = getFrame(animIdx);
+				Animation anim = getAnim(animIdx);
 				if (anim != null) {
 					int hx;
 					int hy;
@@ -2282,9 +2282,9 @@ public class Role extends AnimatedSprite implements GameConfig {
 	/**
 	 * Returns the opposite direction: 1 and 2, 3 and 4 swap; anything else gives 0.
 	 */
-	public int mirrorDirection(int i) {
+	public int mirrorDirection(int dir) {
 		int result = 0;
-		switch (i) {
+		switch (dir) {
 		case 1:
 			result = 2;
 			break;
@@ -2703,8 +2703,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 	}
 
-	public void addEffect(byte type, byte sub, Role owner, int i, int i1) {
-		Effect effect = new Effect(type, sub, owner, (byte) i, (byte) i1);
+	public void addEffect(byte type, byte sub, Role owner, int argA, int argB) {
+		Effect effect = new Effect(type, sub, owner, (byte) argA, (byte) argB);
 		AppConfig.effectList.addElement(effect);
 	}
 
@@ -3259,7 +3259,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 	}
 
-	public int getFrameIndex() {
+	public int getAnimIndex() {
 		return animIndex;
 	}
 
@@ -3421,7 +3421,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		return false;
 	}
 
-	public boolean isHurtState() {
+	public boolean isMeleeState() {
 		for (int idx = 0; idx < meleeStates.length; idx++) {
 			if (state == meleeStates[idx]) {
 				return true;
@@ -3432,7 +3432,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 
 	public boolean isFrozenCheck() {
 		for (int idx = 0; idx < specialStates.length; idx++) {
-			if (getFrameIndex() == specialStates[idx] || getFrameIndex() == specialStates[idx] + 1 || state == 3) {
+			if (getAnimIndex() == specialStates[idx] || getAnimIndex() == specialStates[idx] + 1 || state == 3) {
 				return true;
 			}
 		}
@@ -3448,7 +3448,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		return false;
 	}
 
-	public boolean isSpecialState() {
+	public boolean isHurtState() {
 		for (int idx = 0; idx < hurtStates.length; idx++) {
 			if (state == hurtStates[idx]) {
 				return true;
@@ -3457,11 +3457,11 @@ public class Role extends AnimatedSprite implements GameConfig {
 		return false;
 	}
 
-	public void addCharge(int i) {
+	public void pressDirection(int dir) {
 		if (isAirborne()) {
 			return;
 		}
-		switch (i) {
+		switch (dir) {
 		case 1:
 			moveDir = 1;
 			break;
@@ -3510,7 +3510,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 
 	public boolean isMatchedTrigger() {
 		for (int idx = 0; idx < turnAnims.length; idx++) {
-			if ((getFrameIndex() == turnAnims[idx] || getFrameIndex() == turnAnims[idx] + 1)
+			if ((getAnimIndex() == turnAnims[idx] || getAnimIndex() == turnAnims[idx] + 1)
 					&& frame == turnFrames[idx]) {
 				return true;
 			}
@@ -3588,16 +3588,16 @@ public class Role extends AnimatedSprite implements GameConfig {
 	public void turnAround(int dir) {
 		switch (dir) {
 		case 1:
-			addCharge(2);
+			pressDirection(2);
 			break;
 		case 2:
-			addCharge(1);
+			pressDirection(1);
 			break;
 		case 3:
-			addCharge(4);
+			pressDirection(4);
 			break;
 		case 4:
-			addCharge(3);
+			pressDirection(3);
 			break;
 		default:
 			break;
@@ -3937,7 +3937,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		trailColors = null;
 	}
 
-	public void playEffect(int count, int dir) {
+	public void moveSteps(int count, int dir) {
 		for (int idx = 0; idx < count; idx++) {
 			if (MainMIDlet.app.canMove(this)) {
 				if (roleId == 0) {
@@ -3955,8 +3955,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 		}
 	}
 
-	public void setAttackDelay(int delay) {
-		repeatCount = (byte) delay;
+	public void setRepeatCount(int count) {
+		repeatCount = (byte) count;
 	}
 
 	private boolean nextStep() {
@@ -3973,7 +3973,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		return false;
 	}
 
-	public void setSlashRange(int distanceX, int stepX, int distanceY, int stepY) {
+	public void setScroll(int distanceX, int stepX, int distanceY, int stepY) {
 		this.scrollX = 0;
 		this.scrollY = 0;
 		this.scrollStepX = 0;
@@ -4043,11 +4043,11 @@ public class Role extends AnimatedSprite implements GameConfig {
 		shield = excess;
 	}
 
-	public void setDamageBase(int value) {
+	public void setShield(int value) {
 		this.shield = value;
 	}
 
-	public void setHealBase(int value) {
+	public void setMpShield(int value) {
 		this.mpShield = value;
 	}
 
@@ -4057,11 +4057,11 @@ public class Role extends AnimatedSprite implements GameConfig {
 		mpShield = excess;
 	}
 
-	public int getDamage() {
+	public int getShield() {
 		return shield;
 	}
 
-	public int getHeal() {
+	public int getMpShield() {
 		return mpShield;
 	}
 
