@@ -200,9 +200,9 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		}
 		// A started player whose clock has not moved half a second on plays nothing either: the
 		// emulator starts one even where no sound device can be had.
-		musicFinished = currentUnit == null || currentUnit.player == null
-				|| currentUnit.player.getState() != Player.STARTED
-				|| currentUnit.player.getMediaTime() <= 0 && System.currentTimeMillis() - musicStart > 500;
+		musicFinished = musicPlayer == null || musicPlayer.player == null
+				|| musicPlayer.player.getState() != Player.STARTED
+				|| musicPlayer.player.getMediaTime() <= 0 && System.currentTimeMillis() - musicStart > 500;
 	}
 
 	/**
@@ -542,22 +542,22 @@ public class AppConfig extends DeviceInfo implements Runnable {
 
 	/** Stops the current track and starts another; the death track plays once. */
 	static void playMusic(String name) {
-		if (currentUnit != null) {
-			currentUnit.stop();
-			currentUnit = null;
+		if (musicPlayer != null) {
+			musicPlayer.stop();
+			musicPlayer = null;
 		}
 		currentMusic = name;
 		if (soundFlags[0] != 0) {
-			currentUnit = new MusicPlayer(name, "audio/midi");
-			currentUnit.play(name.indexOf("/die") < 0);
+			musicPlayer = new MusicPlayer(name, "audio/midi");
+			musicPlayer.play(name.indexOf("/die") < 0);
 			musicStart = System.currentTimeMillis();
 		}
-		musicFinished = currentUnit == null || currentUnit.player == null;
+		musicFinished = musicPlayer == null || musicPlayer.player == null;
 	}
 
 	public void playSfx(int index, boolean restart) {
-		if (units[index] != null) {
-			units[index].play(restart);
+		if (sounds[index] != null) {
+			sounds[index].play(restart);
 		}
 	}
 

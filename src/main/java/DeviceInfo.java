@@ -27,9 +27,9 @@ public class DeviceInfo extends Canvas {
 	static int frameCounter = 0;
 	static Random random = new Random();
 
-	static MusicPlayer currentUnit;
+	static MusicPlayer musicPlayer;
 	
-	static final MusicPlayer[] units;
+	static final MusicPlayer[] sounds;
 
 	static boolean compactScreen = false;
 	static String appVersion;
@@ -48,7 +48,7 @@ public class DeviceInfo extends Canvas {
 		fontHeight = font.getHeight();
 		// Three pixels of spacing are added between text lines.
 		lineHeight = fontHeight + 3;
-		units = new MusicPlayer[10];
+		sounds = new MusicPlayer[10];
 	}
 
 	public DeviceInfo() {
@@ -113,12 +113,12 @@ public class DeviceInfo extends Canvas {
 	}
 
 	/** Maps a device-specific key code to the game's key value. */
-	public static int mapKey(int i) {
+	public static int mapKey(int keyCode) {
 		// Negative codes are folded to positive first, so -6 and 6 map alike.
-		i = Math.abs(i);
+		keyCode = Math.abs(keyCode);
 
 		if (layoutMode == 2) {
-			switch (i) {
+			switch (keyCode) {
 			case 1:
 				return 1;
 			case 2:
@@ -131,7 +131,7 @@ public class DeviceInfo extends Canvas {
 		}
 
 		if (deviceModel.equals("5800") || deviceModel.equals("N97")) {
-			switch (i) {
+			switch (keyCode) {
 			case 6:
 				return 3;
 			case 7:
@@ -150,7 +150,7 @@ public class DeviceInfo extends Canvas {
 		}
 
 		if (deviceModel.equals("E62") || deviceModel.equals("E71")) {
-			switch (i) {
+			switch (keyCode) {
 			// Both letter cases map to one digit, e.g. 77 'M' and 109 'm' give '0'.
 			case 48:
 			case 77:
@@ -210,7 +210,7 @@ public class DeviceInfo extends Canvas {
 			}
 		}
 
-		switch (i) {
+		switch (keyCode) {
 		case 11:
 			return 7;
 		case 20:
@@ -231,7 +231,7 @@ public class DeviceInfo extends Canvas {
 		}
 
 		// Unmapped codes come back as their absolute value.
-		return i;
+		return keyCode;
 	}
 
 	public void paint(Graphics g) {
@@ -265,18 +265,18 @@ public class DeviceInfo extends Canvas {
 		return buffer;
 	}
 
-	public static Image loadImage(final String path, final String spritePath) {
+	public static Image loadImage(final String path, final String palettePath) {
 		Image image = null;
 		try {
 			// Without a palette path the image loads directly from the resource.
-			if (spritePath == null) {
+			if (palettePath == null) {
 				image = Image.createImage(path);
 				return image;
 			}
 			byte[] data = readResourceBytes(path);
 
-			final byte[] paletteBytes = spritePath == null ? null
-					: readLengthPrefixedBytes(spritePath);
+			final byte[] paletteBytes = palettePath == null ? null
+					: readLengthPrefixedBytes(palettePath);
 
 			if (data != null) {
 				if (paletteBytes != null) {
@@ -315,10 +315,10 @@ public class DeviceInfo extends Canvas {
 				is.read(size);
 
 				// Two-byte big-endian length, then that many bytes.
-				final int y = ((size[0] & 0xff) << 8) | (size[1] & 0xff);
+				final int length = ((size[0] & 0xff) << 8) | (size[1] & 0xff);
 
-				data = new byte[y];
-				new DataInputStream(is).readFully(data, 0, y);
+				data = new byte[length];
+				new DataInputStream(is).readFully(data, 0, length);
 				is.close();
 				is = null;
 

@@ -43,14 +43,14 @@ public class PathFinder {
     /**
      * 寻路处理
      *
-     * @param maps      地形数据
-     * @param starFromX 开始点X
-     * @param starFromY 开始点Y
-     * @param endToX    终点X
-     * @param endToY    终点Y
+     * @param maps  地形数据
+     * @param fromX 开始点X
+     * @param fromY 开始点Y
+     * @param toX   终点X
+     * @param toY   终点Y
      * @return 由终点向起点回溯的路径点，找不到路径时为空
      */
-    static Vector findPath(int[][] maps, int starFromX, int starFromY, int endToX, int endToY) {
+    static Vector findPath(int[][] maps, int fromX, int fromY, int toX, int toY) {
         Vector<int[]> vector = new Vector<>();
         // If the margin is unset or not positive, it defaults to 30 cells on each side of the
         // start.
@@ -58,10 +58,10 @@ public class PathFinder {
             pathMargin = 30;
         }
         // 以起点为中心截取搜索区域
-        int borderXStart = starFromX - pathMargin;
-        int borderYStart = starFromY - pathMargin;
-        int borderXEnd = starFromX + pathMargin;
-        int borderYEnd = starFromY + pathMargin;
+        int borderXStart = fromX - pathMargin;
+        int borderYStart = fromY - pathMargin;
+        int borderXEnd = fromX + pathMargin;
+        int borderYEnd = fromY + pathMargin;
         // The window is clamped to the map. For example, a start x of 5 with margin 30 gives a
         // window from 0 to 35, and the upper end is clamped to the last index.
         if (borderXStart < 0) {
@@ -77,10 +77,10 @@ public class PathFinder {
             borderYEnd = maps.length - 1;
         }
 
-        int startRow = starFromX - borderXStart;
-        int startCol = starFromY - borderYStart;
-        int endRow = endToX - borderXStart;
-        int endCol = endToY - borderYStart;
+        int startRow = fromX - borderXStart;
+        int startCol = fromY - borderYStart;
+        int endRow = toX - borderXStart;
+        int endCol = toY - borderYStart;
         // Every cell starts at 0, which means open. Negative map cells become -1 walls that the
         // flood never enters.
         int[][] node = new int[borderXEnd - borderXStart + 1][borderYEnd - borderYStart + 1];
@@ -93,7 +93,7 @@ public class PathFinder {
             }
         }
         int expanding = 1;
-        int expansionChecks = 9999;
+        int goalMark = 9999;
 
         // Both endpoints must fall inside the window and lie within pathMargin of each other;
         // otherwise an empty vector is returned.
@@ -105,7 +105,7 @@ public class PathFinder {
                 // The start is numbered 1 and the goal 9999. The goal keeps its value because
                 // isOpen rejects any non-zero cell.
                 node[startRow][startCol] = expanding;
-                node[endRow][endCol] = expansionChecks;
+                node[endRow][endCol] = goalMark;
                 int offsetX = Math.abs(startRow - endRow);
                 int offsetY = Math.abs(startCol - endCol);
                 if (offsetX == 0) {
@@ -153,7 +153,7 @@ public class PathFinder {
                                             // Seeing the goal next to any cell of this wave stops
                                             // further waves. The remaining passes still run, but
                                             // they do no work.
-                                            if (neighbors[i] == expansionChecks) {
+                                            if (neighbors[i] == goalMark) {
                                                 searching = false;
                                                 break;
                                             }

@@ -11,7 +11,7 @@ public class ResourceArchive {
     public int[] entryOffsets;    // 每个条目在 data 中的偏移量
     private byte[] data;          // 从资源文件读取的条目数据（去除头部和名称表）
 
-    private int dataLength;       // 条目名称表的字节长度
+    private int nameTableLength;  // 条目名称表的字节长度
     private int entryCount;       // 资源条目的个数
     private int totalLength;      // 资源总字节数（包括名称表）
     public boolean loaded = false; // 是否加载成功
@@ -39,9 +39,9 @@ public class ResourceArchive {
      * 构造函数，加载指定资源文件。
      *
      * @param fileName 文件路径
-     * @param isCompressed 是否读取数据部分（若为 false 则只读条目名信息，不读取数据部分）
+     * @param readData 是否读取数据部分（若为 false 则只读条目名信息，不读取数据部分）
      */
-    public ResourceArchive(String fileName, boolean isCompressed) {
+    public ResourceArchive(String fileName, boolean readData) {
         try {
             InputStream in = "o".getClass().getResourceAsStream(fileName);  // 打开资源文件输入流
             byte[] tempBuffer = new byte[4];  // 用于读取 int 值（大端序）
@@ -52,14 +52,14 @@ public class ResourceArchive {
 
             // 读取条目名称表长度（int，4字节）
             in.read(tempBuffer);
-            dataLength = readInt(tempBuffer);
+            nameTableLength = readInt(tempBuffer);
 
             // 读取条目个数（int，4字节）
             in.read(tempBuffer);
             entryCount = readInt(tempBuffer);
 
             // 读取条目名称表（每个名字以 0x0D 为分隔）
-            byte[] nameTable = new byte[dataLength];
+            byte[] nameTable = new byte[nameTableLength];
             new DataInputStream(in).readFully(nameTable);
 
             // 初始化条目数据结构
@@ -73,7 +73,7 @@ public class ResourceArchive {
             int currentEntry = 0;   // 当前条目索引
             int size = 0;
             int start = 0;
-            int countIndex = 0;
+            int nameLength = 0;
 
             // 解析条目名称表
             for (int i = 0; i < nameTable.length; i++) {
@@ -89,10 +89,10 @@ public class ResourceArchive {
                         entryOffsets[currentEntry] = currentOffset;
                         currentOffset += size;  // 前移offset
 
-                        countIndex = i - start - 4;  // 名称字节长度
-                        entryNames[currentEntry] = new byte[countIndex];
+                        nameLength = i - start - 4;  // 名称字节长度
+                        entryNames[currentEntry] = new byte[nameLength];
 
-                        for (int j = 0; j < countIndex; j++) {
+                        for (int j = 0; j < nameLength; j++) {
                             entryNames[currentEntry][j] = nameTable[start + 4 + j];
                         }
 
@@ -103,10 +103,10 @@ public class ResourceArchive {
             }
 
             // 若需要读取资源内容，读取后续的数据部分
-            if (isCompressed) {
+            if (readData) {
                 // The 12 bytes here are the three header ints. The data section is everything
                 // after the header and the name table.
-                data = new byte[totalLength - dataLength - 12];  // 3个int共12字节，剩下是资源数据
+                data = new byte[totalLength - nameTableLength - 12];  // 3个int共12字节，剩下是资源数据
                 new DataInputStream(in).readFully(data);
             }
 
@@ -223,14 +223,14 @@ public class ResourceArchive {
         try {
             byte[] header = new byte[4];
             bais.read(header);
-            for (int i = MARK_PLAIN.length - 2; i >= 0; --i) {
-                if (header[i] != MARK_PLAIN[i]) {
+            for (int i = MARK_COMPRESSED.length - 2; i >= 0; --i) {
+                if (header[i] != MARK_COMPRESSED[i]) {
                     useRaw = true;
                 }
             }
 
-            if (!useRaw && header[3] != MARK_PLAIN[3]) {
-                if (header[3] == MARK_PACKED[3]) {
+            if (!useRaw && header[3] != MARK_COMPRESSED[3]) {
+                if (header[3] == MARK_STORED[3]) {
                     useRaw = true; // 另一种标识，保持原始数据
                 } else {
                     useRaw = true;
@@ -293,10 +293,10 @@ public class ResourceArchive {
     // 以下为数据标识头与 PNG 相关常量
 
     // 数据标识头（需要解压的数据开头）
-    public static final byte[] MARK_PLAIN = {(byte) 10, (byte) 11, (byte) 12, (byte) 33};
+    public static final byte[] MARK_COMPRESSED = {(byte) 10, (byte) 11, (byte) 12, (byte) 33};
 
     // 数据标识头（不解压，保持原始数据）
-    public static final byte[] MARK_PACKED = {(byte) 10, (byte) 11, (byte) 12, (byte) 46};
+    public static final byte[] MARK_STORED = {(byte) 10, (byte) 11, (byte) 12, (byte) 46};
 
     // PNG 文件格式相关头（IHDR, IEND 等）
     public static final byte[] PLTE_CHUNK = {(byte) 80, (byte) 76, (byte) 84, (byte) 69};
@@ -306,7 +306,7 @@ public class ResourceArchive {
     /**
      * LZ77 解压缩算法
      */
-    public static int lzDecompress(ByteArrayInputStream input, ByteArrayOutputStream output, int outCount, int unused2) {
+    public static int lzDecompress(ByteArrayInputStream input, ByteArrayOutputStream output, int outCount, int unused) {
         final int WINDOW_SIZE = 4096;
 
         int writePos = 0, copyLength = 18;

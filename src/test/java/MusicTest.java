@@ -77,15 +77,15 @@ public class MusicTest
         Role hero = AppConfig.heroes[0];
         hero.hp = 0;
         AppConfig.refreshHero(hero);
-        Field loops = DeviceInfo.currentUnit.player.getClass().getDeclaredField("iLoopCount");
+        Field loops = DeviceInfo.musicPlayer.player.getClass().getDeclaredField("iLoopCount");
         loops.setAccessible(true);
-        assertEquals(1, loops.getInt(DeviceInfo.currentUnit.player));
+        assertEquals(1, loops.getInt(DeviceInfo.musicPlayer.player));
         // The dead hero waits while the track's clock moves, then the first scene loads.
-        DeviceInfo.currentUnit.player = recordingPlayer();
+        DeviceInfo.musicPlayer.player = recordingPlayer();
         calls.addElement("start");
         Game.steps(MainMIDlet.app, 60);
         assertEquals(30, hero.state);
-        DeviceInfo.currentUnit.player = null;
+        DeviceInfo.musicPlayer.player = null;
         Game.steps(MainMIDlet.app, 2);
         assertEquals(0, hero.state);
         assertEquals("/bg.mid", AppConfig.currentMusic);
@@ -98,10 +98,10 @@ public class MusicTest
         AppConfig.soundFlags[0] = 1;
         MainMIDlet.app.loadScene("/A1_0.s");
         assertEquals("/bg.mid", AppConfig.currentMusic);
-        assertNotNull(DeviceInfo.currentUnit);
+        assertNotNull(DeviceInfo.musicPlayer);
         AppConfig.soundFlags[0] = 0;
         MainMIDlet.app.loadScene("/A0_0.s");
-        assertNull(DeviceInfo.currentUnit);
+        assertNull(DeviceInfo.musicPlayer);
         assertTrue(AppConfig.musicFinished);
     }
 }
