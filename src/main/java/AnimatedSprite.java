@@ -53,7 +53,6 @@ public class AnimatedSprite {
         image = img;
         
         try { 
-            spriteData = null; 
             spriteData = data; 
             applyData(spriteData); 
         } catch (Exception e) { 
@@ -63,7 +62,6 @@ public class AnimatedSprite {
     
     public void loadSprite(String animName, ResourceArchive ra) { 
         try { 
-            spriteData = null; 
             spriteData = AppConfig.readSprite(ra, animName); 
             applyData(spriteData); 
         } catch (Exception e) { 

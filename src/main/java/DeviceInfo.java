@@ -137,15 +137,15 @@ public class DeviceInfo extends Canvas {
 			case 7:
 				return 4;
 			case 100:
-				return (char)'9';
+				return '9';
 			case 42:
-				return (char)'*';
+				return '*';
 			case 57:
-				return (char)'3';
+				return '3';
 			case 55:
-				return (char)'1';
+				return '1';
 			case 35:
-				return (char)'#';
+				return '#';
 			}
 		}
 
@@ -242,9 +242,6 @@ public class DeviceInfo extends Canvas {
 		if (null != path && path.trim().length() > 1) {
 			int length = 0;
 			try {
-				if (null != buffer){
-					return buffer;
-				}
 				InputStream is = (new String()).getClass()
 						.getResourceAsStream(path);
 				// The stream is read once to count bytes and then reopened to fill an exactly
@@ -275,8 +272,7 @@ public class DeviceInfo extends Canvas {
 			}
 			byte[] data = readResourceBytes(path);
 
-			final byte[] paletteBytes = palettePath == null ? null
-					: readLengthPrefixedBytes(palettePath);
+			final byte[] paletteBytes = readLengthPrefixedBytes(palettePath);
 
 			if (data != null) {
 				if (paletteBytes != null) {
@@ -291,7 +287,7 @@ public class DeviceInfo extends Canvas {
 					}
 					// The palette bytes overwrite the bytes right after the "PLTE" tag.
 					System.arraycopy(paletteBytes, 0, data, startIndex,
-							paletteBytes.length - 0);
+							paletteBytes.length);
 				}
 
 				image = Image.createImage(data, 0, data.length);
@@ -306,9 +302,6 @@ public class DeviceInfo extends Canvas {
 		byte[] data = null;
 		if (null != path && path.trim().length() > 1) {
 			try {
-				if (null != data){
-					return data;
-				}
 				InputStream is = (new String()).getClass()
 						.getResourceAsStream(path);
 				final byte[] size = new byte[2];

@@ -14,25 +14,25 @@ public class MainMIDlet extends MIDlet
     public MainMIDlet()
     {
         instance = this;
-        this.app = new AppConfig();
+        app = new AppConfig();
         display = Display.getDisplay(this);
-        display.setCurrent(this.app);
+        display.setCurrent(app);
     }
 
     protected void startApp()
     {
         // The guard keeps this null-safe if the lifecycle calls arrive before app is set.
-        if (this.app != null)
+        if (app != null)
         {
-            this.app.showNotify();
+            app.showNotify();
         }
     }
 
     protected void pauseApp()
     {
-        if (this.app != null)
+        if (app != null)
         {
-            this.app.hideNotify();
+            app.hideNotify();
         }
     }
 

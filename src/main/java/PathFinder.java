@@ -201,16 +201,16 @@ public class PathFinder {
                             vector.addElement(new int[]{endRow + borderXStart, endCol + borderYStart});
                         }
                         if (endRow == startRow && endCol == startCol) {
-                            node = (int[][]) null;
+                            node = null;
                             break;
                         }
                     }
-                    node = (int[][]) null;
+                    node = null;
                     // A goal with no numbered neighbour leaves nothing to walk back on.
                     if (vector.isEmpty()) {
                         return vector;
                     }
-                    int[] lastEntry = (int[]) (int[]) vector.elementAt(vector.size() - 1);
+                    int[] lastEntry = vector.elementAt(vector.size() - 1);
                     // 回溯未到达起点则视为无路径
                     if (lastEntry[0] != startRow + borderXStart || lastEntry[1] != startCol + borderYStart) {
                         vector.removeAllElements();

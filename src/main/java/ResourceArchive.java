@@ -67,8 +67,6 @@ public class ResourceArchive {
             this.entryOffsets = new int[entryCount];
             this.entrySizes = new int[entryCount];
 
-            String entryNameStr = new String(nameTable);  // 字符串化方便调试
-
             int currentOffset = 0;  // 当前解析到的位置
             int currentEntry = 0;   // 当前条目索引
             int size = 0;
@@ -176,7 +174,7 @@ public class ResourceArchive {
                     if ((bytes[byteIndex + offset] & 0x20) != 0) {
                         // 三字节字符
                         currentChar = (char) (((bytes[byteIndex + offset] & 0x0F) << 12) +
-                                ((char) (bytes[byteIndex + 1 + offset] & 0x3F) << 6) +
+                                ((bytes[byteIndex + 1 + offset] & 0x3F) << 6) +
                                 (bytes[byteIndex + 2 + offset] & 0x3F));
                         byteIndex += 3;
                     } else {
@@ -293,15 +291,15 @@ public class ResourceArchive {
     // 以下为数据标识头与 PNG 相关常量
 
     // 数据标识头（需要解压的数据开头）
-    public static final byte[] MARK_COMPRESSED = {(byte) 10, (byte) 11, (byte) 12, (byte) 33};
+    public static final byte[] MARK_COMPRESSED = {10, 11, 12, 33};
 
     // 数据标识头（不解压，保持原始数据）
-    public static final byte[] MARK_STORED = {(byte) 10, (byte) 11, (byte) 12, (byte) 46};
+    public static final byte[] MARK_STORED = {10, 11, 12, 46};
 
     // PNG 文件格式相关头（IHDR, IEND 等）
-    public static final byte[] PLTE_CHUNK = {(byte) 80, (byte) 76, (byte) 84, (byte) 69};
-    public static final byte[] PNG_SIGNATURE = {(byte) -119, (byte) 80, (byte) 78, (byte) 71, (byte) 13, (byte) 10, (byte) 26, (byte) 10, (byte) 0, (byte) 0, (byte) 0, (byte) 13, (byte) 73, (byte) 72, (byte) 68, (byte) 82};
-    public static final byte[] PNG_IEND_TRAILER = {(byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 73, (byte) 69, (byte) 78, (byte) 68, (byte) -82, (byte) 66, (byte) 96, (byte) -126};
+    public static final byte[] PLTE_CHUNK = {80, 76, 84, 69};
+    public static final byte[] PNG_SIGNATURE = {-119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82};
+    public static final byte[] PNG_IEND_TRAILER = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
     /**
      * LZ77 解压缩算法
@@ -310,7 +308,7 @@ public class ResourceArchive {
         final int WINDOW_SIZE = 4096;
 
         int writePos = 0, copyLength = 18;
-        int unusedZero = 0, flags = 0, currentByte = 0, funcState = 0;
+        int flags = 0, currentByte = 0, funcState = 0;
         int literalPos = 0, backPos = 0, matchLen = 0;
         int total = 0;
 
@@ -329,7 +327,7 @@ public class ResourceArchive {
                 int idx = (backPos + literalPos) & (WINDOW_SIZE - 1);
                 currentByte = 255 & buffer[idx];
                 buffer[writePos++] = (byte) currentByte;
-                output.write((byte) currentByte);
+                output.write(currentByte);
                 ++outCount;
                 writePos = writePos & (WINDOW_SIZE - 1);
                 ++literalPos;
@@ -347,7 +345,7 @@ public class ResourceArchive {
                     if (currentByte != -1) {
                         buffer[writePos++] = (byte) currentByte;
                         writePos = writePos & (WINDOW_SIZE - 1);
-                        output.write((byte) currentByte);
+                        output.write(currentByte);
                         ++outCount;
                         ++total;
                         funcState = 1;

@@ -572,7 +572,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		spriteData = null;
 		currentFrame = null;
 		currentAnim = null;
-		regions = (Rect[][]) null;
+		regions = null;
 		frames = null;
 		anims = null;
 		images = null;
@@ -626,7 +626,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 	 */
 	public void loadSprite(String name, ResourceArchive res) {
 		try {
-			spriteData = null;
 			spriteData = AppConfig.readSprite(res, name);
 			applyData(spriteData);
 		} catch (Exception e1) {
@@ -861,8 +860,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 							} else {
 								if (frame > 0 && frame < 5) {
 									stepAway(stanceIdx, 1);
-								}
-								if (frame == 3) {
 								}
 							}
 							selectAnim(stanceIdx + 14 + comboStage * 2);
@@ -1340,8 +1337,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 				case 34:
 					Logger.log(20, "跳起来攻击状态");
 					selectAnim(20);
-					if (frame == 9) {
-					}
 					if (frame == 12) {
 						AppConfig.showText(6, 6);
 					}
@@ -2154,8 +2149,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 		if (attacker != null && attacker.currentFrame != null) {
 			hitSlot = 0;
 			for (int idx = 0; idx < 2; idx++) {
-				byte b = (byte) idx;
-				int animIdx = b + 14;
+				int animIdx = idx + 14;
 				if (anims == null) {
 					return false;
 				}
@@ -2386,7 +2380,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 		offsetX = 0;
 		if (roleId == 0 && state == 43) {
 			pushDir = (byte) mirrorDirection(faceDir);
-			faceDir = faceDir;
 			hitByState = 13;
 			state = 20;
 			lastHitFrame = -1;
@@ -2654,28 +2647,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 				target.healed = 0;
 			}
 		}
-		int effectType = 8;
-		if (roleId == 0) {
-			switch (AppConfig.mapType) {
-			case 5: {
-				int effectSub = 9;
-				break;
-			}
-			case 6: {
-				int effectSub = 1;
-				break;
-			}
-			case 7:
-				if (AppConfig.heroes[0].attackType == 1) {
-					int effectSub = 7;
-				}
-				break;
-			default:
-				break;
-			}
-		} else {
-			int effectSub = 1;
-		}
 		if (roleId == 0) {
 			target.addEffect((byte) 3, (byte) 0, target, 0, 0);
 			summoned = true;
@@ -2806,7 +2777,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 						}
 						if (target.hp <= 0) {
 							target.pushDir = (byte) mirrorDirection(target.faceDir);
-							target.faceDir = target.faceDir;
 							target.state = 20;
 						}
 						return false;
@@ -2866,7 +2836,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 							target.takeDamage(damage);
 						} else {
 							target.pushDir = (byte) mirrorDirection(target.faceDir);
-							target.faceDir = target.faceDir;
 							// Hazard type 15 deals a share of the target's max hp: 5% by default,
 							// 7% or 10% for two sprite files.
 							int damage = target.maxHp * 5 / 100;
@@ -3708,8 +3677,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 						AppConfig.heroes[0].frame = 0;
 					}
 					AppConfig.heroes[0].takeDamage(damage);
-					if (AppConfig.heroes[0].hp <= 0) {
-					}
 					AppConfig.refreshHero(AppConfig.heroes[0]);
 				}
 			}
@@ -3813,7 +3780,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 		trailStepX = (byte) (Math.abs(trailTargetX - trailX) / 5);
 		trailStepY = (byte) (Math.abs(trailTargetY - trailY) / 5);
 		trailWidths = new byte[3];
-		trailColors = new int[3];
 		trailColors = new int[] { 41727, 61695, 15658734 };
 		for (int i = 0; i < trailWidths.length; i++) {
 			trailWidths[i] = (byte) (15 - i * 3);
@@ -3974,10 +3940,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 	}
 
 	public void setScroll(int distanceX, int stepX, int distanceY, int stepY) {
-		this.scrollX = 0;
-		this.scrollY = 0;
-		this.scrollStepX = 0;
-		this.scrollStepY = 0;
 		this.scrollX = distanceX;
 		this.scrollY = distanceY;
 		this.scrollStepX = stepX;
@@ -4165,10 +4127,6 @@ public class Role extends AnimatedSprite implements GameConfig {
 					break;
 				}
 				break;
-			case 48: {
-				byte currentState = state;
-				break;
-			}
 			case 59:
 				switch (state) {
 				case 2:

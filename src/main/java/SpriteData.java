@@ -26,11 +26,8 @@ public class SpriteData {
     public SpriteData(  byte[] buffer ) { 
         try { 
                     
-        	ByteArrayInputStream byteInStream = null; 
-            DataInputStream dataInStream = null; 
-
-            byteInStream = new ByteArrayInputStream(buffer); 
-            dataInStream = new DataInputStream(byteInStream); 
+        	ByteArrayInputStream byteInStream = new ByteArrayInputStream(buffer); 
+            DataInputStream dataInStream = new DataInputStream(byteInStream); 
  
 
             setCount = dataInStream.readByte(); 
@@ -44,8 +41,8 @@ public class SpriteData {
                     regions[i][j] = new Rect(); 
                     regions[i][j].x = dataInStream.readShort(); 
                     regions[i][j].y  = dataInStream.readShort(); 
-                    regions[i][j].width   = (short)dataInStream.readByte(); 
-                    regions[i][j].height  = (short)dataInStream.readByte(); 
+                    regions[i][j].width   = dataInStream.readByte(); 
+                    regions[i][j].height  = dataInStream.readByte(); 
                 } 
             } 
 
@@ -62,9 +59,9 @@ public class SpriteData {
                 UnitData frame = frames[i]; 
 
                 for(int j = 0; j < frame.count; j++) { 
-                    frame.partImages[j]  = (short)dataInStream.readByte(); 
+                    frame.partImages[j]  = dataInStream.readByte(); 
                     frame.partRegions[j]    = dataInStream.readShort(); 
-                    frame.partTransforms[j]    = (short)dataInStream.readByte(); 
+                    frame.partTransforms[j]    = dataInStream.readByte(); 
                     frame.partX[j] = dataInStream.readShort(); 
                     frame.partY[j] = dataInStream.readShort(); 
                 } 
@@ -73,10 +70,10 @@ public class SpriteData {
                 // the flag keeps the attack box that UnitData starts with.
                 frame.attacking = dataInStream.readBoolean(); 
                 if (frame.attacking) { 
-                    frame.attackBox.x = (short)dataInStream.readShort(); 
-                    frame.attackBox.y  = (short)dataInStream.readShort(); 
-                    frame.attackBox.width   = (short)dataInStream.readShort(); 
-                    frame.attackBox.height  = (short)dataInStream.readShort(); 
+                    frame.attackBox.x = dataInStream.readShort(); 
+                    frame.attackBox.y  = dataInStream.readShort(); 
+                    frame.attackBox.width   = dataInStream.readShort(); 
+                    frame.attackBox.height  = dataInStream.readShort(); 
                 } 
 
                 frame.bodyBox.x = dataInStream.readShort(); 
@@ -108,8 +105,6 @@ public class SpriteData {
              
             dataInStream.close(); 
             byteInStream.close(); 
-
-            buffer = null; 
         } catch (Exception e) { 
             e.printStackTrace(); 
         } 

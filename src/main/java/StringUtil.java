@@ -55,7 +55,6 @@ public class StringUtil
     public static String[] split(String text, char delimiter)
     {
         int partCount = 0;
-        int len = 0;
         for (int i = 0; i < text.length(); i++)
         {
             if (text.charAt(i) == delimiter || i == text.length() - 1)
