@@ -1108,7 +1108,7 @@ public class Role extends AnimatedSprite implements GameConfig {
 					takeDamage(abs);
 				}
 				if (frame == 1) {
-					MainMIDlet.app.spawnEffect(124, 3, this.x / 24, this.y / 24, 1, 0, 0);
+					MainMIDlet.app.spawnEffect(124, 3, this.x / AppConfig.tileWidth, this.y / AppConfig.tileHeight, 1, 0, 0);
 				}
 				break;
 			case 99:
@@ -1426,8 +1426,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 						}
 						// Orbit position uses fixed-point tables scaled by 1000; orbitAngle
 						// advances 2 steps out of 24 each tick.
-						screenX = counter * Effect.offsetsA[orbitAngle % 24];
-						screenY = distY * Effect.offsetsB[orbitAngle % 24];
+						screenX = counter * Effect.offsetsA[orbitAngle % Effect.offsetsA.length];
+						screenY = distY * Effect.offsetsB[orbitAngle % Effect.offsetsB.length];
 						this.x = AppConfig.heroes[0].x + screenX / 1000;
 						this.y = AppConfig.heroes[0].y + screenY / 1000;
 						orbitAngle += 2;
@@ -1903,14 +1903,14 @@ public class Role extends AnimatedSprite implements GameConfig {
 		switch (summonerId) {
 		case 20: {
 			int effectId = 6;
-			int tileX = x / 24;
+			int tileX = x / AppConfig.tileWidth;
 			if (faceDir == 3) {
 				tileX--;
 			}
 			if (faceDir == 4) {
 				tileX += 2;
 			}
-			int tileY = y / 24;
+			int tileY = y / AppConfig.tileHeight;
 			MainMIDlet.app.spawnEffect(effectId, 3, tileX, tileY, 1, 0, 0);
 			setTimer(1, delays[1]);
 			break;
@@ -1933,8 +1933,8 @@ public class Role extends AnimatedSprite implements GameConfig {
 		if (AppConfig.summonList != null) {
 			// randomInt(0, size) is used as an index, so its upper bound must be exclusive here.
 			int idx = AppConfig.randomInt(0, AppConfig.summonList.size());
-			MainMIDlet.app.spawnEffect(((Role) AppConfig.summonList.elementAt(idx)).roleId, 3, x / 24, y / 24, 1, 0,
-					0);
+			MainMIDlet.app.spawnEffect(((Role) AppConfig.summonList.elementAt(idx)).roleId, 3, x / AppConfig.tileWidth,
+					y / AppConfig.tileHeight, 1, 0, 0);
 		}
 	}
 

@@ -130,9 +130,9 @@ public class StringUtil
         int i = 0;
         while (i < len)
         {
-            if (text.charAt(i) == 123 && i < text.length() - 2
-                    && text.charAt(i + 2) == 125
-                    && text.charAt(i + 1) >= 48 && text.charAt(i + 1) <= 57)
+            if (text.charAt(i) == '{' && i < text.length() - 2
+                    && text.charAt(i + 2) == '}'
+                    && text.charAt(i + 1) >= '0' && text.charAt(i + 1) <= '9')
             {
                 i += 3;
                 tail = i;

@@ -9,9 +9,9 @@ public class TextLength
         int visible = 0;
         for (int i = 0; i < markup.length(); i++)
         {
-            if (markup.charAt(i) == 123 && i < markup.length() - 2
-                    && markup.charAt(i + 2) == 125
-                    && markup.charAt(i + 1) >= 48 && markup.charAt(i + 1) <= 57)
+            if (markup.charAt(i) == '{' && i < markup.length() - 2
+                    && markup.charAt(i + 2) == '}'
+                    && markup.charAt(i + 1) >= '0' && markup.charAt(i + 1) <= '9')
             {
                 // With the loop's own increment this skips all three characters.
                 i += 2;
