@@ -138,7 +138,7 @@ public class AppConfig extends DeviceInfo implements Runnable {
 		loadScene("/A0_0.s");
 	}
 
-	public void showNotify() {
+	public synchronized void showNotify() {
 		paused = false;
 		if (thread == null) {
 			thread = new Thread(this);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
@@ -107,5 +109,60 @@ public class GameStartTest
         assertFalse(app.thread.isAlive());
         MainMIDlet.instance = midlet;
         MainMIDlet.display.setCurrent(new javax.microedition.lcdui.Form("tests"));
+    }
+
+    /**
+     * The host and startApp both call showNotify at start, from two threads; over many starts
+     * they must never start two loops.
+     */
+    @Test
+    public void showNotifyFromTwoThreadsAtOnceStartsOneLoop() throws InterruptedException
+    {
+        MainMIDlet midlet = MainMIDlet.instance;
+        for (int round = 0; round < 100; round++)
+        {
+            final AppConfig started = new AppConfig();
+            final CountDownLatch go = new CountDownLatch(1);
+            int loops = loops();
+            Thread host = new Thread()
+            {
+                public void run()
+                {
+                    while (go.getCount() > 0)
+                    {
+                    }
+                    started.showNotify();
+                }
+            };
+            host.start();
+            go.countDown();
+            started.showNotify();
+            host.join();
+            for (int wait = 0; wait < 50 && loops() == loops; wait++)
+            {
+                Thread.sleep(20);
+            }
+            assertEquals(loops + 1, loops());
+        }
+        // The loops end once the MIDlet is gone.
+        MainMIDlet.instance = null;
+        Thread.sleep(200);
+        MainMIDlet.instance = midlet;
+    }
+
+    static int loops()
+    {
+        int count = 0;
+        for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
+        {
+            for (int i = 0; i < trace.length; i++)
+            {
+                if (trace[i].getClassName().equals("AppConfig") && trace[i].getMethodName().equals("run"))
+                {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
